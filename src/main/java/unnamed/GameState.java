@@ -1,0 +1,66 @@
+package unnamed;
+
+import java.util.Random;
+
+/**
+ * All state is static and shared by the canvas and the player.
+ */
+public final class GameState {
+
+	public static String portalUrl =
+            "http://go.i139.cn/gcomm1/portal/spchannel.do?url=http://gamepie.i139.cn/wap/s.do?j=3channel";
+    public static GameCanvas canvas;
+    public static Random random = new Random();
+    
+    public static int progress;
+    public static int timer;
+    public static int distance;
+    public static int combo;
+    public static int coins;
+    public static int speed;
+    
+    public static boolean jumping = false;
+    public static boolean scrolling = false;
+    public static boolean flagA = false;
+    public static boolean flagB = false;
+    public static boolean flagC = false;
+    public static boolean flagD = false;
+    
+    public static boolean hitSpring = false;
+    public static boolean hitSpike = false;
+    public static boolean hitCoin = false;
+    public static boolean hitGoal = false;
+    public static boolean grabbed = false;
+    public static boolean released = false;
+    public static boolean firstRun = false;
+
+    public GameState() {
+    }
+
+    /**
+     * speed and coins are not cleared here.
+     */
+    public static void resetState(){
+    	distance = 0;
+        progress = 0;
+        timer = 0;
+        combo = 0;
+        jumping = false;
+        scrolling = false;
+        flagA = flagB = flagC = flagD = false;
+        hitSpring = false;
+        hitSpike = false;
+        hitCoin = false;
+        hitGoal = false;
+        grabbed = false;
+        released = false;
+
+        // firstRun depends only on whether the "first" store holds any record. Player2.handleEvent
+        // writes that record. A storage failure counts as 0 records, so it reads as a first run.
+        if(RecordStorage.countRecords("first") > 0){
+        	firstRun = false;
+        }else{
+        	firstRun = true;
+        }
+    }
+}
