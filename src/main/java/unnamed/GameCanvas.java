@@ -1381,7 +1381,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (GameState.canvas.showingInfo) {
             if (softLeftPressed) {
-                StartMidlet.instance.requestUrl(GameState.url);
+                StartMidlet.instance.requestUrl(GameState.portalUrl);
             } else if (softRightPressed) {
                 GameState.canvas.quit = true;
             }
@@ -1434,7 +1434,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     showStory();
                     break;
                 case 8:
-                    StartMidlet.instance.requestUrl(GameState.url);
+                    StartMidlet.instance.requestUrl(GameState.portalUrl);
                     break;
                 default:
                     break;
@@ -1454,7 +1454,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void updateTitle() {
-        titleScreen.update();
+        titleScreen.tick();
     }
 
     /**
@@ -1521,7 +1521,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         boolean hit = false;
         for (int i = 0; i < tiles.length; i++) {
             for (int j = 0; j < tiles[i].length; j++) {
-                if (tiles[i][j].intersects(x, y, width, height)) {
+                if (tiles[i][j].checkHit(x, y, width, height)) {
                     hit = true;
                 }
             }
@@ -1534,7 +1534,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         boolean hit = false;
         for (int i = tiles.length - 1; i >= 0; i--) {
             for (int j = 0; j < tiles[i].length; j++) {
-                if (tiles[i][j].intersects(x, y, width, height)) {
+                if (tiles[i][j].checkHit(x, y, width, height)) {
                     hit = true;
                 }
             }
@@ -1696,21 +1696,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // touch areas along the bottom edge mapped to the soft keys and fire
     private static boolean inLeftSoftKey() {
-        if (pointerIn(0, 320 - GraphicsUtil.commandHeight, GraphicsUtil.commandWidth, GraphicsUtil.commandHeight)) {
+        if (pointerIn(0, 320 - GraphicsUtil.commandRowHeight, GraphicsUtil.commandWidth, GraphicsUtil.commandRowHeight)) {
             return true;
         }
         return false;
     }
 
     private static boolean inRightSoftKey() {
-        if (pointerIn(240 - GraphicsUtil.commandWidth, 320 - GraphicsUtil.commandHeight, GraphicsUtil.commandWidth, GraphicsUtil.commandHeight)) {
+        if (pointerIn(240 - GraphicsUtil.commandWidth, 320 - GraphicsUtil.commandRowHeight, GraphicsUtil.commandWidth, GraphicsUtil.commandRowHeight)) {
             return true;
         }
         return false;
     }
 
     private static boolean inCenterKey() {
-        if (pointerIn(GraphicsUtil.commandWidth, 320 - GraphicsUtil.commandHeight, 240 - 2 * GraphicsUtil.commandWidth, GraphicsUtil.commandHeight)) {
+        if (pointerIn(GraphicsUtil.commandWidth, 320 - GraphicsUtil.commandRowHeight, 240 - 2 * GraphicsUtil.commandWidth, GraphicsUtil.commandRowHeight)) {
             return true;
         }
         return false;

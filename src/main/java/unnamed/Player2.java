@@ -147,7 +147,7 @@ public final class Player2 {
     	// The hit test covers the whole span the player is about to move through, but its result
     	// is not used. grabbed and released are cleared afterwards so they do not carry into the
     	// next state.
-    	GameState.canvas.hitAny(x, y - frameHeight - computeMove(), frameWidth, frameHeight + computeMove());
+    	GameState.canvas.collidesAny(x, y - frameHeight - computeMove(), frameWidth, frameHeight + computeMove());
         GameState.grabbed = false;
         GameState.released = false;
         y -= computeMove();
@@ -175,7 +175,7 @@ public final class Player2 {
     
     //case 21,事件A。计数到100后重新起跳。
     private void updateDropping(){
-    	GameState.canvas.hitAny(x, y - frameHeight - computeMove(), frameWidth, frameHeight + computeMove());
+    	GameState.canvas.collidesAny(x, y - frameHeight - computeMove(), frameWidth, frameHeight + computeMove());
         GameState.grabbed = false;
         GameState.released = false;
         y -= computeMove();
@@ -225,7 +225,7 @@ public final class Player2 {
         boolean hitted = false;
 	    // A grab ends the rise at once and skips movement. A release flashes and passes through. A
 	    // plain hit is held until after movement and scrolling, then launches.
-	    if(GameState.canvas.hitAny(x, y - frameHeight - computeMove(), frameWidth,
+	    if(GameState.canvas.collidesAny(x, y - frameHeight - computeMove(), frameWidth,
 	                frameHeight + computeMove())){
 	        if(GameState.grabbed){
 	            GameState.grabbed = false;
@@ -266,7 +266,7 @@ public final class Player2 {
     private void updateRunning(){
     	// Only the platform test over the coming fall distance is checked. Any hit ends the fall
     	// with a launch.
-    	if(GameState.canvas.hitLast(x, y, frameWidth, computeMove())){
+    	if(GameState.canvas.collidesFromTop(x, y, frameWidth, computeMove())){
             if(GameState.grabbed){
                 GameState.grabbed = false;
             }

@@ -205,14 +205,14 @@ public final class TitleScreen {
                 // Stage 1 waits until a soft key is pressed. Left turns music on and starts
                 // logo.mid, right turns it off; either one advances the stage.
                 if(GameCanvas.softLeftPressed){
-                	GameCanvas.unpress();
+                	GameCanvas.clearKeys();
                 	GameCanvas.musicOn = true;
                     stage++;
                     frame = 0;
                     GameState.canvas.playMusic("/logo.mid");
                 }
                 if(GameCanvas.softRightPressed){
-                	GameCanvas.unpress();
+                	GameCanvas.clearKeys();
                 	GameCanvas.musicOn = false;
                     stage++;
                     frame = 0;
