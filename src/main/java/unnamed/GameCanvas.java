@@ -235,6 +235,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         GraphicsUtil.drawMenuItem(g, menuX + (menuSelection % 2 == 0 ? 0 : 0), 10 + menuSelection * (GraphicsUtil.menuRowHeight + 1) + bobOffset, menuItems[menuSelection]);
         g.drawImage(cursorImage, menuX + (menuSelection % 2 == 0 ? 0 : 0) + GraphicsUtil.menuWidth, 10 + menuSelection * (GraphicsUtil.menuRowHeight + 1) + GraphicsUtil.menuRowHeight, 0x3);
+        player.render(g);
         GraphicsUtil.drawCommands(g, 4, -1);
     }
 
@@ -244,6 +245,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (helpImage != null) {
             g.drawImage(helpImage, 120, 55, 17);
         }
+        panel.render(g);
         GraphicsUtil.drawCommands(g, -1, 1);
     }
 
