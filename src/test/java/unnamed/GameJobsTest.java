@@ -125,6 +125,11 @@ public class GameJobsTest {
 	@Test
 	public void playRisesCountsAndWraps() {
 		final Player2 player = toPlay(11, 0).player;
+		waitFor(new Condition() {
+			public boolean holds() {
+				return GameState.progress > 0 && GameState.distance > 0 && GameCanvas.scrollY > -320;
+			}
+		});
 		press(LEFT, new Condition() {
 			public boolean holds() {
 				return player.x > 150;
@@ -133,11 +138,6 @@ public class GameJobsTest {
 		press(RIGHT, new Condition() {
 			public boolean holds() {
 				return player.x < 100;
-			}
-		});
-		waitFor(new Condition() {
-			public boolean holds() {
-				return GameState.progress > 0 && GameState.distance > 0 && GameCanvas.scrollY > -320;
 			}
 		});
 	}
