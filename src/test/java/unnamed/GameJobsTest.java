@@ -33,11 +33,7 @@ public class GameJobsTest {
 	public void startRunsTheTitleToTheCoverWithMusicOn() {
 		GameCanvas canvas = start();
 		assertSame(canvas, StartMidlet.display.getCurrent());
-		press(SOFT_LEFT, new Condition() {
-			public boolean holds() {
-				return GameState.canvas.titleScreen.stage == 2;
-			}
-		});
+		press(SOFT_LEFT, () -> GameState.canvas.titleScreen.stage == 2);
 		assertTrue(GameCanvas.musicOn);
 		waitFor(scene(1));
 	}
@@ -61,16 +57,8 @@ public class GameJobsTest {
 		final Player2 walker = canvas.player;
 		final int first = drawnAt(walker);
 		assertTrue(first >= 0);
-		waitFor(new Condition() {
-			public boolean holds() {
-				return walker.animState == 2;
-			}
-		});
-		waitFor(new Condition() {
-			public boolean holds() {
-				return walker.animState == 3;
-			}
-		});
+		waitFor(() -> walker.animState == 2);
+		waitFor(() -> walker.animState == 3);
 		int second = drawnAt(walker);
 		assertTrue(second >= 0);
 		assertNotEquals(first, second);
@@ -100,17 +88,9 @@ public class GameJobsTest {
 		press(FIRE, scene(9));
 		final Player2 player = canvas().player;
 		final int x = player.x;
-		press(RIGHT, new Condition() {
-			public boolean holds() {
-				return player.x > x;
-			}
-		});
+		press(RIGHT, () -> player.x > x);
 		assertEquals(3, player.animState);
-		press(LEFT, new Condition() {
-			public boolean holds() {
-				return player.x < x;
-			}
-		});
+		press(LEFT, () -> player.x < x);
 		press(SOFT_LEFT, scene(10));
 	}
 
@@ -125,52 +105,24 @@ public class GameJobsTest {
 	@Test
 	public void playRisesCountsAndWraps() {
 		final Player2 player = toPlay(11, 0).player;
-		waitFor(new Condition() {
-			public boolean holds() {
-				return GameState.progress > 0 && GameState.distance > 0 && GameCanvas.scrollY > -320;
-			}
-		});
-		press(LEFT, new Condition() {
-			public boolean holds() {
-				return player.x > 150;
-			}
-		});
-		press(RIGHT, new Condition() {
-			public boolean holds() {
-				return player.x < 100;
-			}
-		});
+		waitFor(() -> GameState.progress > 0 && GameState.distance > 0 && GameCanvas.scrollY > -320);
+		press(LEFT, () -> player.x > 150);
+		press(RIGHT, () -> player.x < 100);
 	}
 
 	@Test
 	public void propsFireByThemselvesOrOnAKey() {
 		toPlay(9, 0);
-		waitFor(new Condition() {
-			public boolean holds() {
-				return GameState.hitGoal;
-			}
-		});
+		waitFor(() -> GameState.hitGoal);
 		assertEquals(7, GameState.speed);
 
 		toPlay(32, 0);
-		waitFor(new Condition() {
-			public boolean holds() {
-				return GameState.jumping;
-			}
-		});
+		waitFor(() -> GameState.jumping);
 		assertEquals(4, GameState.speed);
 		final int frame = GameCanvas.frameCount;
-		waitFor(new Condition() {
-			public boolean holds() {
-				return GameCanvas.frameCount > frame + 3;
-			}
-		});
+		waitFor(() -> GameCanvas.frameCount > frame + 3);
 		assertFalse(GameState.scrolling);
-		press(FIRE, new Condition() {
-			public boolean holds() {
-				return GameState.hitSpring;
-			}
-		});
+		press(FIRE, () -> GameState.hitSpring);
 	}
 
 	@Test
@@ -213,11 +165,7 @@ public class GameJobsTest {
 		canvas.hideNotify();
 		assertEquals(0x000000, pixel(0, 0));
 		final int frame = GameCanvas.frameCount;
-		press(SOFT_LEFT, new Condition() {
-			public boolean holds() {
-				return GameCanvas.frameCount != frame;
-			}
-		});
+		press(SOFT_LEFT, () -> GameCanvas.frameCount != frame);
 		assertTrue(GameCanvas.inputBlocked);
 		GameCanvas.inputBlocked = false;
 		assertNotEquals(0x000000, pixel(0, 0));
@@ -230,11 +178,9 @@ public class GameJobsTest {
 		press(FIRE, scene(7));
 		final int first = drawnAt(canvas.panel);
 		assertTrue(first >= 0);
-		waitFor(new Condition() {
-			public boolean holds() {
-				int x = drawnAt(canvas.panel);
-				return x >= 0 && x != first;
-			}
+		waitFor(() -> {
+			int x = drawnAt(canvas.panel);
+			return x >= 0 && x != first;
 		});
 		press(SOFT_RIGHT, scene(2));
 	}
@@ -248,17 +194,9 @@ public class GameJobsTest {
 		final int arrow = rgb(ImageUtil.loadImage("/main/arrow.png"), 0, 0);
 		assertNotEquals(arrow, pixel(120, 290));
 		assertEquals(arrow, pixel(120, 310));
-		press(DOWN, new Condition() {
-			public boolean holds() {
-				return pixel(120, 310) != arrow;
-			}
-		});
+		press(DOWN, () -> pixel(120, 310) != arrow);
 		assertEquals(arrow, pixel(120, 290));
-		press(UP, new Condition() {
-			public boolean holds() {
-				return pixel(120, 290) != arrow;
-			}
-		});
+		press(UP, () -> pixel(120, 290) != arrow);
 		press(SOFT_RIGHT, scene(2));
 	}
 
@@ -298,11 +236,7 @@ public class GameJobsTest {
 			press(UP);
 		}
 		press(FIRE, ended());
-		waitFor(new Condition() {
-			public boolean holds() {
-				return requests.indexOf(GameState.portalUrl) >= 0;
-			}
-		});
+		waitFor(() -> requests.indexOf(GameState.portalUrl) >= 0);
 	}
 
 	@Test
@@ -324,16 +258,8 @@ public class GameJobsTest {
 	public void firstRunHintEndsOnceAPropIsUsed() {
 		toPlay(40, 0);
 		assertTrue(GameState.firstRun);
-		waitFor(new Condition() {
-			public boolean holds() {
-				return GameState.jumping;
-			}
-		});
-		press(SOFT_LEFT, new Condition() {
-			public boolean holds() {
-				return GameState.scrolling;
-			}
-		});
+		waitFor(() -> GameState.jumping);
+		press(SOFT_LEFT, () -> GameState.scrolling);
 		assertFalse(GameState.firstRun);
 		assertEquals(1, RecordStorage.countRecords("first"));
 		waitFor(scene(11));

@@ -23,11 +23,7 @@ final class Host {
 		stop();
 		org.microemu.app.Headless.main(new String[]{"--rms", "memory", "--appclassloader", "system",
 				"--resizableDevice", "240", "320", "com.cytevan.jump.midlet.StartMidlet"});
-		waitFor(new Condition() {
-			public boolean holds() {
-				return GameCanvas.scene == 0 && canvas().titleScreen != null && canvas().titleScreen.stage == 1;
-			}
-		});
+		waitFor(() -> GameCanvas.scene == 0 && canvas().titleScreen != null && canvas().titleScreen.stage == 1);
 		return canvas();
 	}
 
@@ -70,34 +66,24 @@ final class Host {
 	}
 
 	static Condition ended() {
-		return new Condition() {
-			public boolean holds() {
-				return StartMidlet.instance == null;
-			}
-		};
+		return () -> StartMidlet.instance == null;
 	}
 
 	static Condition scene(final int scene) {
-		return new Condition() {
-			public boolean holds() {
-				return GameCanvas.scene == scene;
-			}
-		};
+		return () -> GameCanvas.scene == scene;
 	}
 
 	/** Holds until a handler has acted on the key and cleared it. */
 	static Condition handled(final int keyCode) {
-		return new Condition() {
-			public boolean holds() {
-				switch (keyCode) {
-					case UP: return !GameCanvas.upPressed;
-					case DOWN: return !GameCanvas.downPressed;
-					case LEFT: return !GameCanvas.leftPressed;
-					case RIGHT: return !GameCanvas.rightPressed;
-					case FIRE: return !GameCanvas.okPressed;
-					case SOFT_LEFT: return !GameCanvas.softLeftPressed;
-					default: return !GameCanvas.softRightPressed;
-				}
+		return () -> {
+			switch (keyCode) {
+				case UP: return !GameCanvas.upPressed;
+				case DOWN: return !GameCanvas.downPressed;
+				case LEFT: return !GameCanvas.leftPressed;
+				case RIGHT: return !GameCanvas.rightPressed;
+				case FIRE: return !GameCanvas.okPressed;
+				case SOFT_LEFT: return !GameCanvas.softLeftPressed;
+				default: return !GameCanvas.softRightPressed;
 			}
 		};
 	}
