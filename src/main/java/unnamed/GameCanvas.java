@@ -136,10 +136,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Pausing stops the update loop, and paint then overlays the pause screen. stopMidi nulls
      * midiPlayer, so whether music was playing has to be recorded first. inputBlocked is saved and
-     * then cleared so that the left soft key can still resume the game.
+     * then cleared so that the left soft key can still resume the game. A hide while already
+     * paused keeps what the first hide recorded.
      */
     public final void hideNotify() {
         super.hideNotify();
+        if (!running) {
+            return;
+        }
         running = false;
         if (midiPlayer == null) {
             midiWasPlaying = false;
@@ -794,8 +798,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     RecordStorage.replaceRecord("score", 1, output.toByteArray());
                     dataOut.close();
                 }
-            } catch (IOException e) {
-                IOException ex = e;
+            } catch (Exception e) {
+                Exception ex = e;
                 e.printStackTrace();
             }
         } else {

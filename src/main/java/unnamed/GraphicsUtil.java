@@ -60,10 +60,10 @@ public final class GraphicsUtil {
         g.drawImage(backImage, 0, 320 - backImage.getHeight() + dy, Graphics.TOP | Graphics.LEFT);
         //云的位置
         g.drawImage(cloudImage, 120, cloudY % cloudImage.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
-        // The cloud's bottom sits at cloudY modulo its height. Past one image height, a second
+        // The cloud's bottom sits at cloudY modulo its height. From one image height on, a second
         // copy is hung below the same point so the tile repeats. With height 100 and cloudY 250,
         // one copy ends at 50 and the next starts at 50.
-        if (cloudY > cloudImage.getHeight()) {
+        if (cloudY >= cloudImage.getHeight()) {
             g.drawImage(cloudImage, 120, cloudY % cloudImage.getHeight(), Graphics.TOP | Graphics.HCENTER);
         }
     }

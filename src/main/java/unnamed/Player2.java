@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStoreException;
 
 public final class Player2 {
 	public int roleId;
@@ -346,7 +347,11 @@ public final class Player2 {
         	//这些类型触发后记录已不是第一次
             if(GameState.speed == 0|| GameState.speed == 6 || GameState.speed == 5|| GameState.speed == 2 || GameState.speed == 4) {
             	GameState.firstRun = false;
-            	RecordStorage.saveRecord("first", new byte[]{0});
+            	try {
+            		RecordStorage.saveRecord("first", new byte[]{0});
+            	} catch (RecordStoreException e) {
+            		e.printStackTrace();
+            	}
             }
         }
         stateTimer = 0;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 /**
  * Every method opens the named store with create set to true. Reading or counting a store that
@@ -11,9 +12,9 @@ public abstract class RecordStorage {
 	private static RecordStore store = null;
 	
 	/**
-	 * 保存一条单独数据
+	 * 保存一条单独数据，失败时抛出异常
 	 */
-	public static void saveRecord(String storeName, byte[] data){
+	public static void saveRecord(String storeName, byte[] data) throws RecordStoreException {
 		try {
 			// 打开RecordStore
 			store = RecordStore.openRecordStore(storeName, true);
@@ -25,16 +26,15 @@ public abstract class RecordStorage {
 			// store is nulled after a successful close so closeStore in finally does not close it
 			// twice. After an exception, finally closes whatever is still open.
 			store = null;
-		} catch (Exception e) {
 		} finally {
 			closeStore();
 		}
 	}
 	
 	/**
-	 * 覆盖原有数据
+	 * 覆盖原有数据，失败时抛出异常
 	 */
-	public static void replaceRecord(String storeName, int recordId, byte[] data) {
+	public static void replaceRecord(String storeName, int recordId, byte[] data) throws RecordStoreException {
 		try {
 			// 打开RecordStore
 			store = RecordStore.openRecordStore(storeName, true);
@@ -44,7 +44,6 @@ public abstract class RecordStorage {
 			store.closeRecordStore();
 
 			store = null;
-		} catch (Exception e) {
 		} finally {
 			closeStore();
 		}

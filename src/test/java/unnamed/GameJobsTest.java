@@ -163,6 +163,7 @@ public class GameJobsTest {
 		GameCanvas canvas = toMenu();
 		GameCanvas.inputBlocked = true;
 		canvas.hideNotify();
+		canvas.hideNotify();
 		assertEquals(0x000000, pixel(0, 0));
 		final int frame = GameCanvas.frameCount;
 		press(SOFT_LEFT, () -> GameCanvas.frameCount != frame);

@@ -5,11 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.InvalidRecordIDException;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -60,7 +64,7 @@ public class RulesTest {
 	}
 
 	@Test
-	public void recordStorageSavesReadsReplacesAndCounts() {
+	public void recordStorageSavesReadsReplacesCountsAndReportsFailures() throws Exception {
 		assertEquals(0, RecordStorage.countRecords("rules"));
 		assertNull(RecordStorage.readRecord("rules", 1));
 		RecordStorage.saveRecord("rules", new byte[]{1});
@@ -68,6 +72,14 @@ public class RulesTest {
 		RecordStorage.replaceRecord("rules", 1, new byte[]{2, 3});
 		assertArrayEquals(new byte[]{2, 3}, RecordStorage.readRecord("rules", 1));
 		assertEquals(1, RecordStorage.countRecords("rules"));
+		assertThrows(InvalidRecordIDException.class, () -> RecordStorage.replaceRecord("rules", 2, new byte[]{4}));
+	}
+
+	@Test
+	public void cloudStillShowsAtOneImageHeight() {
+		Image screen = Image.createImage(240, 320);
+		GraphicsUtil.drawScrolledBackground(screen.getGraphics(), 0, GraphicsUtil.cloudImage.getHeight());
+		assertEquals(Host.rgb(GraphicsUtil.cloudImage, 0, 0), Host.rgb(screen, 120, 10));
 	}
 
 	@Test
