@@ -51,9 +51,8 @@ public final class Coin
 		// 暂时不可显示
 		kind = -1;
 		// 出现机率
-		int r;
 		// Only 5% of cells get anything.
-		if ((r = ImageUtil.randomInt(100)) < 5)
+		if (ImageUtil.randomInt(100) < 5)
 		{
 			kind = randomKind();
 			switch (kind)
@@ -290,8 +289,8 @@ public final class Coin
 			return false;
 		}
 
-		final boolean hit;
-		if (hit = ImageUtil.rectsOverlap(targetX, targetY, targetWidth, targetHeight, getX(), getY(), getWidth2(), getHeight2()))
+		final boolean hit = ImageUtil.rectsOverlap(targetX, targetY, targetWidth, targetHeight, getX(), getY(), getWidth2(), getHeight2());
+		if (hit)
 		{
 			switch (kind)
 			{

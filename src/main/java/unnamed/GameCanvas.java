@@ -234,11 +234,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         // lands on top of its neighbours.
         for (int i = 0; i < menuItems.length; i++) {
             if (i != menuSelection) {
-                GraphicsUtil.drawMenuItem(g, menuX + (i % 2 == 0 ? 0 : 0), 10 + i * (GraphicsUtil.menuRowHeight + 1), menuItems[i]);
+                GraphicsUtil.drawMenuItem(g, menuX, 10 + i * (GraphicsUtil.menuRowHeight + 1), menuItems[i]);
             }
         }
-        GraphicsUtil.drawMenuItem(g, menuX + (menuSelection % 2 == 0 ? 0 : 0), 10 + menuSelection * (GraphicsUtil.menuRowHeight + 1) + bobOffset, menuItems[menuSelection]);
-        g.drawImage(cursorImage, menuX + (menuSelection % 2 == 0 ? 0 : 0) + GraphicsUtil.menuWidth, 10 + menuSelection * (GraphicsUtil.menuRowHeight + 1) + GraphicsUtil.menuRowHeight, 0x3);
+        GraphicsUtil.drawMenuItem(g, menuX, 10 + menuSelection * (GraphicsUtil.menuRowHeight + 1) + bobOffset, menuItems[menuSelection]);
+        g.drawImage(cursorImage, menuX + GraphicsUtil.menuWidth, 10 + menuSelection * (GraphicsUtil.menuRowHeight + 1) + GraphicsUtil.menuRowHeight, 0x3);
         player.render(g);
         GraphicsUtil.drawCommands(g, 4, -1);
     }
@@ -444,11 +444,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         for (int i = 0; i < pauseItems.length; i++) {
             if (i != pauseSelection) {
-                GraphicsUtil.drawMenuItem(g, pauseMenuX + (i % 2 == 0 ? 0 : 0), 45 + i * (GraphicsUtil.menuRowHeight + 5), pauseItems[i]);
+                GraphicsUtil.drawMenuItem(g, pauseMenuX, 45 + i * (GraphicsUtil.menuRowHeight + 5), pauseItems[i]);
             }
         }
-        GraphicsUtil.drawMenuItem(g, pauseMenuX + (pauseSelection % 2 == 0 ? 0 : 0), 45 + pauseSelection * (GraphicsUtil.menuRowHeight + 5) + bobOffset, pauseItems[pauseSelection]);
-        g.drawImage(cursorImage, pauseMenuX + (pauseSelection % 2 == 0 ? 0 : 0) + GraphicsUtil.menuWidth, 45 + pauseSelection * (GraphicsUtil.menuRowHeight + 5) + GraphicsUtil.menuRowHeight, 0x3);
+        GraphicsUtil.drawMenuItem(g, pauseMenuX, 45 + pauseSelection * (GraphicsUtil.menuRowHeight + 5) + bobOffset, pauseItems[pauseSelection]);
+        g.drawImage(cursorImage, pauseMenuX + GraphicsUtil.menuWidth, 45 + pauseSelection * (GraphicsUtil.menuRowHeight + 5) + GraphicsUtil.menuRowHeight, 0x3);
     }
 
     /**
@@ -565,11 +565,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {0, 144, 195, 193},
                 {0, 144, 223, 216},
                 {0, 144}};
-            int frame;
-            // frame is animationStep / 2. animationStep stops at 30, so frame ranges from 0 to 15.
+            int frame = animationStep / 2;
+            // animationStep stops at 30, so frame ranges from 0 to 15.
             // Frames 0 to 7 are placed from the table, and animationBase is a five-column strip.
             // From frame 8 on, only the two halves of animationImage alternate, at positions[8].
-            switch (frame = animationStep / 2) {
+            switch (frame) {
                 case 0:
                 case 1:
                 case 2:
@@ -609,7 +609,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                 midiPlayer.close();
                 midiPlayer = null;
             } catch (Exception e) {
-                Exception ex = e;
                 e.printStackTrace();
             }
         }
@@ -636,10 +635,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 midiPlayer.setLoopCount(-1);
             }
         } catch (IOException e) {
-            IOException ex = e;
             e.printStackTrace();
         } catch (MediaException e) {
-            MediaException ex = e;
             e.printStackTrace();
         }
         if (midiPlayer != null) {
@@ -647,14 +644,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 try {
                     midiPlayer.start();
                 } catch (MediaException e) {
-                    MediaException ex = e;
                     e.printStackTrace();
                 }
             } else {
                 try {
                     midiPlayer.stop();
                 } catch (MediaException e) {
-                    MediaException ex = e;
                     e.printStackTrace();
                 }
             }
@@ -783,35 +778,32 @@ public final class GameCanvas extends Canvas implements Runnable {
      * it was.
      */
     public final void showResult() {
-        int count;
-        if ((count = RecordStorage.countRecords("score")) > 0) {
+        if (RecordStorage.countRecords("score") > 0) {
             try {
                 ByteArrayInputStream input = new ByteArrayInputStream(RecordStorage.readRecord("score", 1));
-                DataInputStream dataIn;
-                GameState.combo = (dataIn = new DataInputStream(input)).readInt();
+                DataInputStream dataIn = new DataInputStream(input);
+                GameState.combo = dataIn.readInt();
                 dataIn.close();
                 if (GameState.progress > GameState.combo) {
                     ByteArrayOutputStream output = new ByteArrayOutputStream();
-                    DataOutputStream dataOut;
-                    (dataOut = new DataOutputStream(output)).writeInt(GameState.progress);
+                    DataOutputStream dataOut = new DataOutputStream(output);
+                    dataOut.writeInt(GameState.progress);
                     dataOut.flush();
                     RecordStorage.replaceRecord("score", 1, output.toByteArray());
                     dataOut.close();
                 }
             } catch (Exception e) {
-                Exception ex = e;
                 e.printStackTrace();
             }
         } else {
             try {
                 ByteArrayOutputStream output = new ByteArrayOutputStream();
-                DataOutputStream dataOut;
-                (dataOut = new DataOutputStream(output)).writeInt(GameState.progress);
+                DataOutputStream dataOut = new DataOutputStream(output);
+                dataOut.writeInt(GameState.progress);
                 dataOut.flush();
                 RecordStorage.saveRecord("score", output.toByteArray());
                 dataOut.close();
             } catch (Exception e) {
-                Exception ex = e;
                 e.printStackTrace();
             }
         }
@@ -1571,8 +1563,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             repaint();
             serviceRepaints();
-            long now;
-            if ((now = System.currentTimeMillis()) - start < 50L) {
+            long now = System.currentTimeMillis();
+            if (now - start < 50L) {
                 try {
                     Thread.sleep(50L - (now - start));
                 } catch (InterruptedException e) {

@@ -59,8 +59,7 @@ public final class Player2 {
         	// The effect frame is 43x100, centred over the player. With frameWidth 33, xx = x - 5.
         	// effectFrame cycles through 0..3 to pick the column.
         	int xx = x + (frameWidth - 43) / 2;
-        	int yy = y;
-        	GraphicsUtil.drawImageRegion(g, effectImage, effectFrame * 43, 0, 43, 100, xx, yy);
+        	GraphicsUtil.drawImageRegion(g, effectImage, effectFrame * 43, 0, 43, 100, xx, y);
         }
         // y is the player's bottom edge, so the sprite is drawn frameHeight above it.
         GraphicsUtil.drawImageRegion(g, sprite, frameWidth * ANIM_FRAMES[animState][frameIndex], 0, frameWidth, frameHeight, x, y - frameHeight);
