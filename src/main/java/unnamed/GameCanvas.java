@@ -209,24 +209,23 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void drawMenu(Graphics g) {
-        // Anchor 33 is BOTTOM|HCENTER, 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT. Here "否" sits on
-        // the left soft key, which cancels in updateMenu.
+        // Here "否" sits on the left soft key, which cancels in updateMenu.
         if (confirmExit) {
             g.setColor(0x000000);
             g.fillRect(0, 0, 240, 320);
             g.setColor(0xffffff);
-            g.drawString("确认退出？", 120, 160, 33);
-            g.drawString("否", 5, 315, 36);
-            g.drawString("是", 235, 315, 40);
+            g.drawString("确认退出？", 120, 160, Graphics.BOTTOM | Graphics.HCENTER);
+            g.drawString("否", 5, 315, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawString("是", 235, 315, Graphics.BOTTOM | Graphics.RIGHT);
             return;
         }
         if (showingInfo) {
             g.setColor(0x000000);
             g.fillRect(0, 0, 240, 320);
-            g.drawImage(aboutImage, 120, 160, 0x3);
+            g.drawImage(aboutImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
             g.setColor(0xffffff);
-            g.drawString("确认", 5, 315, 36);
-            g.drawString("退出", 235, 315, 40);
+            g.drawString("确认", 5, 315, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawString("退出", 235, 315, Graphics.BOTTOM | Graphics.RIGHT);
             return;
         }
         GraphicsUtil.drawBackground(g);
@@ -238,7 +237,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         GraphicsUtil.drawMenuItem(g, menuX, 10 + menuSelection * (GraphicsUtil.menuRowHeight + 1) + bobOffset, menuItems[menuSelection]);
-        g.drawImage(cursorImage, menuX + GraphicsUtil.menuWidth, 10 + menuSelection * (GraphicsUtil.menuRowHeight + 1) + GraphicsUtil.menuRowHeight, 0x3);
+        g.drawImage(cursorImage, menuX + GraphicsUtil.menuWidth, 10 + menuSelection * (GraphicsUtil.menuRowHeight + 1) + GraphicsUtil.menuRowHeight, Graphics.HCENTER | Graphics.VCENTER);
         player.render(g);
         GraphicsUtil.drawCommands(g, 4, -1);
     }
@@ -247,7 +246,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         GraphicsUtil.drawBackground(g);
         GraphicsUtil.drawMenuItem(g, (240 - GraphicsUtil.menuWidth) >> 1, 10, 0x3);
         if (helpImage != null) {
-            g.drawImage(helpImage, 120, 55, 17);
+            g.drawImage(helpImage, 120, 55, Graphics.TOP | Graphics.HCENTER);
         }
         panel.render(g);
         GraphicsUtil.drawCommands(g, -1, 1);
@@ -263,13 +262,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         GraphicsUtil.drawBackground(g);
         GraphicsUtil.drawMenuItem(g, (240 - GraphicsUtil.menuWidth) >> 1, 10, 0x4);
         if (introImage != null) {
-            g.drawImage(introImage, 120, 50, 17);
+            g.drawImage(introImage, 120, 50, Graphics.TOP | Graphics.HCENTER);
         }
         if (propsImage != null) {
             // Clips the props text to a 185 px window that starts at y 90. propsScroll runs from 0
             // to the image height minus 185.
             g.setClip(0, 90, 240, 185);
-            g.drawImage(propsImage, 120, 90 - propsScroll, 17);
+            g.drawImage(propsImage, 120, 90 - propsScroll, Graphics.TOP | Graphics.HCENTER);
             g.setClip(0, 0, 240, 320);
             if (propsImage.getHeight() - 185 > 0 && arrowImage != null) {
                 if (propsScroll > 0) {
@@ -312,7 +311,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // The cursor, the connecting line and the name are placed relative to the selected
             // sprite. This requires selectedIndex to be valid for both menuSprites and nameImages.
-            g.drawImage(cursorImage, menuSprites[selectedIndex].x + menuSprites[selectedIndex].frameWidth, menuSprites[selectedIndex].y, 0x3);
+            g.drawImage(cursorImage, menuSprites[selectedIndex].x + menuSprites[selectedIndex].frameWidth, menuSprites[selectedIndex].y, Graphics.HCENTER | Graphics.VCENTER);
             g.drawImage(lineImage, menuSprites[selectedIndex].x + menuSprites[selectedIndex].frameWidth + 15, menuSprites[selectedIndex].y - (menuSprites[selectedIndex].frameHeight / 2) - 10, Graphics.BOTTOM | Graphics.HCENTER);
             g.drawImage(nameImages[selectedIndex], menuSprites[selectedIndex].x - 20, menuSprites[selectedIndex].y - menuSprites[selectedIndex].frameHeight - lineImage.getHeight(), Graphics.LEFT | Graphics.TOP);
         }
@@ -338,7 +337,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GraphicsUtil.drawImageRegion(g, timerImage, (countdown * timerImage.getWidth()) / 3, 0, timerImage.getWidth() / 3, timerImage.getHeight(), 240 - timerImage.getWidth() / 3 >> 1, 320 - timerImage.getHeight() >> 1);
             }
         } else if (goImage != null) {
-            g.drawImage(goImage, 120, 160, 0x3);
+            g.drawImage(goImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
         }
         player.render(g);
     }
@@ -355,7 +354,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         if (countImage != null) {
-            g.drawImage(countImage, 0, 0, 20);
+            g.drawImage(countImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
         GraphicsUtil.drawNumber(g, yellowDigits, "" + GameState.distance, countImage.getWidth() + 5, (countImage.getHeight() - yellowDigits.getHeight()) / 2);
         // Each digit strip holds 10 glyphs, so one digit is a tenth of its width. For progress 123
@@ -376,19 +375,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             GraphicsUtil.drawImageRegion(g, supermanImage, frameCount % 2 * supermanImage.getWidth() / 2, 0, supermanImage.getWidth() / 2, supermanImage.getHeight(), player.x + player.frameWidth / 2 - supermanImage.getWidth() / 4, player.y - supermanImage.getHeight());
         }
         if (GameState.hitSpring) {
-            g.drawImage(umbrellaImage, player.x + player.frameWidth / 2, player.y - player.frameHeight + 5, 0x21);
+            g.drawImage(umbrellaImage, player.x + player.frameWidth / 2, player.y - player.frameHeight + 5, Graphics.BOTTOM | Graphics.HCENTER);
         }
         if (player != null) {
             player.render(g);
         }
         if (GameState.hitSpike) {
-            g.drawImage(shoesImage, player.x + player.frameWidth / 2, player.y, 0x21);
+            g.drawImage(shoesImage, player.x + player.frameWidth / 2, player.y, Graphics.BOTTOM | Graphics.HCENTER);
         }
         if (player.state != 12 && player.state != 11) {
             if (pauseImage != null) {
-                g.drawImage(pauseImage, 237, 317, 40);
+                g.drawImage(pauseImage, 237, 317, Graphics.BOTTOM | Graphics.RIGHT);
             }
-            g.drawImage(frameImage, 0, 320, 36);
+            g.drawImage(frameImage, 0, 320, Graphics.BOTTOM | Graphics.LEFT);
             if (GameState.jumping) {
                 if (GameState.hitGoal) {
                     // The prop icon stays visible while stateTimer is below 30, or below 80 when
@@ -396,26 +395,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (player.stateTimer < 30 || player.stateTimer / 2 % 2 == 0) {
                         // The subtraction binds before the shift, so the icon is centred both ways
                         // inside frameImage, which is anchored at the bottom-left corner.
-                        g.drawImage(propImages[GameState.speed], frameImage.getWidth() - propImages[GameState.speed].getWidth() >> 1, 320 - (frameImage.getHeight() - propImages[GameState.speed].getHeight() >> 1), 36);
+                        g.drawImage(propImages[GameState.speed], frameImage.getWidth() - propImages[GameState.speed].getWidth() >> 1, 320 - (frameImage.getHeight() - propImages[GameState.speed].getHeight() >> 1), Graphics.BOTTOM | Graphics.LEFT);
                     }
                 } else if (player.stateTimer < 80 || player.stateTimer / 2 % 2 == 0) {
-                    g.drawImage(propImages[GameState.speed], frameImage.getWidth() - propImages[GameState.speed].getWidth() >> 1, 320 - (frameImage.getHeight() - propImages[GameState.speed].getHeight() >> 1), 36);
+                    g.drawImage(propImages[GameState.speed], frameImage.getWidth() - propImages[GameState.speed].getWidth() >> 1, 320 - (frameImage.getHeight() - propImages[GameState.speed].getHeight() >> 1), Graphics.BOTTOM | Graphics.LEFT);
                 }
             }
             if (flashing) {
                 // The first 10 ticks of a flash show Coin.images[10], and after that the ink image
                 // shows until tick 50.
                 if (flashTimer < 10) {
-                    g.drawImage(Coin.images[10], 120, 160, 0x21);
+                    g.drawImage(Coin.images[10], 120, 160, Graphics.BOTTOM | Graphics.HCENTER);
                 } else {
-                    g.drawImage(inkImage, 120, 160, 0x3);
+                    g.drawImage(inkImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
             // The tutorial hint appears only on the first run and only at the speeds that need a
             // key press, which are the ones updateGame does not trigger automatically.
             if (GameState.jumping && GameState.firstRun && (GameState.speed == 0 || GameState.speed == 6 || GameState.speed == 5 || GameState.speed == 2 || GameState.speed == 4)) {
                 GraphicsUtil.drawImageRegion(g, sideArrowImage, frameCount % 2 * sideArrowImage.getWidth() / 2, 0, sideArrowImage.getWidth() / 2, sideArrowImage.getHeight(), 40, 285);
-                g.drawImage(usePropsImage, 40, 317, 36);
+                g.drawImage(usePropsImage, 40, 317, Graphics.BOTTOM | Graphics.LEFT);
             }
         }
     }
@@ -427,9 +426,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.setColor(0x000000);
             g.fillRect(0, 0, 240, 320);
             g.setColor(0xffffff);
-            g.drawString("确认退出？", 120, 160, 33);
-            g.drawString("是", 3, 317, 36);
-            g.drawString("否", 237, 317, 40);
+            g.drawString("确认退出？", 120, 160, Graphics.BOTTOM | Graphics.HCENTER);
+            g.drawString("是", 3, 317, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawString("否", 237, 317, Graphics.BOTTOM | Graphics.RIGHT);
             return;
         }
         GraphicsUtil.drawScrolledBackground(g, offsetX, offsetY);
@@ -448,7 +447,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         GraphicsUtil.drawMenuItem(g, pauseMenuX, 45 + pauseSelection * (GraphicsUtil.menuRowHeight + 5) + bobOffset, pauseItems[pauseSelection]);
-        g.drawImage(cursorImage, pauseMenuX + GraphicsUtil.menuWidth, 45 + pauseSelection * (GraphicsUtil.menuRowHeight + 5) + GraphicsUtil.menuRowHeight, 0x3);
+        g.drawImage(cursorImage, pauseMenuX + GraphicsUtil.menuWidth, 45 + pauseSelection * (GraphicsUtil.menuRowHeight + 5) + GraphicsUtil.menuRowHeight, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     /**
@@ -1582,8 +1581,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Only sets flags; the handlers act on them and then call clearKeys, so one press acts once.
-     * 50, 52, 53, 54 and 56 are the Canvas number keys 2, 4, 5, 6 and 8. The negative codes are
-     * handset-specific key codes. Key presses are ignored while inputBlocked is set.
+     * The negative codes are handset-specific key codes. Key presses are ignored while
+     * inputBlocked is set.
      */
     public final void keyPressed(int keyCode) {
         if (inputBlocked) {
@@ -1602,23 +1601,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                 softLeftPressed = true;
                 return;
             case -5:
-            case 53:
+            case KEY_NUM5:
                 okPressed = true;
                 return;
             case -4:
-            case 54:
+            case KEY_NUM6:
                 rightPressed = true;
                 return;
             case -3:
-            case 52:
+            case KEY_NUM4:
                 leftPressed = true;
                 return;
             case -2:
-            case 56:
+            case KEY_NUM8:
                 downPressed = true;
                 break;
             case -1:
-            case 50:
+            case KEY_NUM2:
                 upPressed = true;
                 return;
             default:
@@ -1644,23 +1643,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                 softLeftPressed = false;
                 return;
             case -5:
-            case 53:
+            case KEY_NUM5:
                 okPressed = false;
                 return;
             case -4:
-            case 54:
+            case KEY_NUM6:
                 rightPressed = false;
                 return;
             case -3:
-            case 52:
+            case KEY_NUM4:
                 leftPressed = false;
                 return;
             case -2:
-            case 56:
+            case KEY_NUM8:
                 downPressed = false;
                 break;
             case -1:
-            case 50:
+            case KEY_NUM2:
                 upPressed = false;
                 return;
             default:
