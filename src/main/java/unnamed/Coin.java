@@ -309,10 +309,10 @@ public final class Coin
 					}
 					break;
 				case 6:
-					if (!GameState.scrolling)
+					if (!GameState.propInUse)
 					{
-						GameState.jumping = true;
-						GameState.speed = randomDrop();
+						GameState.hasProp = true;
+						GameState.propId = randomDrop();
 					}
 					kind = -1;
 					break;
@@ -327,10 +327,10 @@ public final class Coin
 					updateSize();
 					break;
 				case 9:
-					if (!GameState.scrolling)
+					if (!GameState.propInUse)
 					{
-						GameState.jumping = true;
-						GameState.speed = randomDrop();
+						GameState.hasProp = true;
+						GameState.propId = randomDrop();
 					}
 					kind = -1;
 					break;

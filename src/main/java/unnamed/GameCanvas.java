@@ -361,7 +361,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // with a 100 px strip, the number is 30 px wide and starts at x 205, 5 px in from the
         // right edge.
         GraphicsUtil.drawNumber(g, redDigits, "" + GameState.progress, 240 - ("" + GameState.progress).length() * redDigits.getWidth() / 10 - 5, (countImage.getHeight() - redDigits.getHeight()) / 2);
-        if (GameState.flagA) {
+        if (GameState.firecrackerOn) {
             // Cycles through the four spark layouts, one per tick. The firecracker image is four
             // columns wide, and the first entry of each triple picks the column.
             int shape = frameCount % propOffsets.length;
@@ -369,18 +369,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GraphicsUtil.drawImageRegion(g, firecrackerImage, (propOffsets[shape][j][0] * firecrackerImage.getWidth()) / 4, 0, firecrackerImage.getWidth() / 4, firecrackerImage.getHeight(), player.x + propOffsets[shape][j][1], player.y + propOffsets[shape][j][2]);
             }
         }
-        if (GameState.flagC) {
+        if (GameState.supermanOn) {
             // This strip holds two frames that alternate every tick. It is centred on the player
             // and drawn so that its bottom edge sits on the player's y.
             GraphicsUtil.drawImageRegion(g, supermanImage, frameCount % 2 * supermanImage.getWidth() / 2, 0, supermanImage.getWidth() / 2, supermanImage.getHeight(), player.x + player.frameWidth / 2 - supermanImage.getWidth() / 4, player.y - supermanImage.getHeight());
         }
-        if (GameState.hitSpring) {
+        if (GameState.umbrellaOn) {
             g.drawImage(umbrellaImage, player.x + player.frameWidth / 2, player.y - player.frameHeight + 5, Graphics.BOTTOM | Graphics.HCENTER);
         }
         if (player != null) {
             player.render(g);
         }
-        if (GameState.hitSpike) {
+        if (GameState.shoesOn) {
             g.drawImage(shoesImage, player.x + player.frameWidth / 2, player.y, Graphics.BOTTOM | Graphics.HCENTER);
         }
         if (player.state != 12 && player.state != 11) {
@@ -388,17 +388,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.drawImage(pauseImage, 237, 317, Graphics.BOTTOM | Graphics.RIGHT);
             }
             g.drawImage(frameImage, 0, 320, Graphics.BOTTOM | Graphics.LEFT);
-            if (GameState.jumping) {
-                if (GameState.hitGoal) {
+            if (GameState.hasProp) {
+                if (GameState.inkOn) {
                     // The prop icon stays visible while stateTimer is below 30, or below 80 when
-                    // no goal was hit. After that it blinks, switching every two ticks.
+                    // no ink is out. After that it blinks, switching every two ticks.
                     if (player.stateTimer < 30 || player.stateTimer / 2 % 2 == 0) {
                         // The subtraction binds before the shift, so the icon is centred both ways
                         // inside frameImage, which is anchored at the bottom-left corner.
-                        g.drawImage(propImages[GameState.speed], frameImage.getWidth() - propImages[GameState.speed].getWidth() >> 1, 320 - (frameImage.getHeight() - propImages[GameState.speed].getHeight() >> 1), Graphics.BOTTOM | Graphics.LEFT);
+                        g.drawImage(propImages[GameState.propId], frameImage.getWidth() - propImages[GameState.propId].getWidth() >> 1, 320 - (frameImage.getHeight() - propImages[GameState.propId].getHeight() >> 1), Graphics.BOTTOM | Graphics.LEFT);
                     }
                 } else if (player.stateTimer < 80 || player.stateTimer / 2 % 2 == 0) {
-                    g.drawImage(propImages[GameState.speed], frameImage.getWidth() - propImages[GameState.speed].getWidth() >> 1, 320 - (frameImage.getHeight() - propImages[GameState.speed].getHeight() >> 1), Graphics.BOTTOM | Graphics.LEFT);
+                    g.drawImage(propImages[GameState.propId], frameImage.getWidth() - propImages[GameState.propId].getWidth() >> 1, 320 - (frameImage.getHeight() - propImages[GameState.propId].getHeight() >> 1), Graphics.BOTTOM | Graphics.LEFT);
                 }
             }
             if (flashing) {
@@ -410,9 +410,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     g.drawImage(inkImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
-            // The tutorial hint appears only on the first run and only at the speeds that need a
+            // The tutorial hint appears only on the first run and only for the props that need a
             // key press, which are the ones updateGame does not trigger automatically.
-            if (GameState.jumping && GameState.firstRun && (GameState.speed == 0 || GameState.speed == 6 || GameState.speed == 5 || GameState.speed == 2 || GameState.speed == 4)) {
+            if (GameState.hasProp && GameState.firstRun && (GameState.propId == 0 || GameState.propId == 6 || GameState.propId == 5 || GameState.propId == 2 || GameState.propId == 4)) {
                 GraphicsUtil.drawImageRegion(g, sideArrowImage, frameCount % 2 * sideArrowImage.getWidth() / 2, 0, sideArrowImage.getWidth() / 2, sideArrowImage.getHeight(), 40, 285);
                 g.drawImage(usePropsImage, 40, 317, Graphics.BOTTOM | Graphics.LEFT);
             }
@@ -1144,8 +1144,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * The flash lasts 50 ticks. Tiles chase the player while hitCoin is set. At speeds 1, 3 and 7
-     * handleEvent fires on its own every tick. At the other speeds it waits for the left soft key
+     * The flash lasts 50 ticks. Tiles chase the player while magnetOn is set. For props 1, 3 and 7
+     * useProp fires on its own every tick. For the other props it waits for the left soft key
      * or fire. Player states 11 and 12 block both pausing and actions.
      */
     private void updateGame() {
@@ -1164,7 +1164,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        if (GameState.hitCoin) {
+        if (GameState.magnetOn) {
             for (int i = 0; i < tiles.length; i++) {
                 for (int j = 0; j < tiles[i].length; j++) {
                     if (tiles[i][j] != null) {
@@ -1173,8 +1173,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        if (player.state != 12 && player.state != 11 && GameState.jumping && !GameState.scrolling && (GameState.speed == 1 || GameState.speed == 3 || GameState.speed == 7)) {
-            player.handleEvent();
+        if (player.state != 12 && player.state != 11 && GameState.hasProp && !GameState.propInUse && (GameState.propId == 1 || GameState.propId == 3 || GameState.propId == 7)) {
+            player.useProp();
         }
         if (player != null) {
             player.update();
@@ -1187,8 +1187,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (softLeftPressed || okPressed) {
             clearKeys();
-            if (player.state != 12 && player.state != 11 && GameState.jumping && !GameState.scrolling) {
-                player.handleEvent();
+            if (player.state != 12 && player.state != 11 && GameState.hasProp && !GameState.propInUse) {
+                player.useProp();
             }
         }
     }

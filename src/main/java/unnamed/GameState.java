@@ -17,19 +17,19 @@ public final class GameState {
     public static int distance;
     public static int combo;
     public static int coins;
-    public static int speed;
+    public static int propId;
     
-    public static boolean jumping = false;
-    public static boolean scrolling = false;
-    public static boolean flagA = false;
+    public static boolean hasProp = false;
+    public static boolean propInUse = false;
+    public static boolean firecrackerOn = false;
     public static boolean flagB = false;
-    public static boolean flagC = false;
+    public static boolean supermanOn = false;
     public static boolean flagD = false;
     
-    public static boolean hitSpring = false;
-    public static boolean hitSpike = false;
-    public static boolean hitCoin = false;
-    public static boolean hitGoal = false;
+    public static boolean umbrellaOn = false;
+    public static boolean shoesOn = false;
+    public static boolean magnetOn = false;
+    public static boolean inkOn = false;
     public static boolean grabbed = false;
     public static boolean released = false;
     public static boolean firstRun = false;
@@ -38,24 +38,24 @@ public final class GameState {
     }
 
     /**
-     * speed and coins are not cleared here.
+     * propId and coins are not cleared here.
      */
     public static void resetState(){
     	distance = 0;
         progress = 0;
         timer = 0;
         combo = 0;
-        jumping = false;
-        scrolling = false;
-        flagA = flagB = flagC = flagD = false;
-        hitSpring = false;
-        hitSpike = false;
-        hitCoin = false;
-        hitGoal = false;
+        hasProp = false;
+        propInUse = false;
+        firecrackerOn = flagB = supermanOn = flagD = false;
+        umbrellaOn = false;
+        shoesOn = false;
+        magnetOn = false;
+        inkOn = false;
         grabbed = false;
         released = false;
 
-        // firstRun depends only on whether the "first" store holds any record. Player2.handleEvent
+        // firstRun depends only on whether the "first" store holds any record. Player2.useProp
         // writes that record. A storage failure counts as 0 records, so it reads as a first run.
         if(RecordStorage.countRecords("first") > 0){
         	firstRun = false;

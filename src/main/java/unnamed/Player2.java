@@ -115,29 +115,29 @@ public final class Player2 {
 	        	break;
         }
  
-		// This shared counter runs while any of these flags is set. hitGoal is dropped at 50 ticks
-		// and the rest at 100. flagA and flagC are cleared in their own state handlers.
+		// This shared counter runs while any of these flags is set. inkOn is dropped at 50 ticks
+		// and the rest at 100. firecrackerOn and supermanOn are cleared in their own state handlers.
 		if(GameState.flagB || GameState.flagD ||
-	                GameState.hitSpring || GameState.hitSpike ||
-	                GameState.hitCoin || GameState.hitGoal){
+	                GameState.umbrellaOn || GameState.shoesOn ||
+	                GameState.magnetOn || GameState.inkOn){
 			stateTimer++;
 	 
 	        if(stateTimer >= 50){
-	            if(GameState.hitGoal){
-	                GameState.scrolling = false;
-	                GameState.jumping = false;
-	                GameState.hitGoal = false;
+	            if(GameState.inkOn){
+	                GameState.propInUse = false;
+	                GameState.hasProp = false;
+	                GameState.inkOn = false;
 	            }
 	        }
 	 
 	        if(stateTimer >= 100){
-	            GameState.scrolling = false;
-	            GameState.jumping = false;
+	            GameState.propInUse = false;
+	            GameState.hasProp = false;
 	            GameState.flagB = false;
 	            GameState.flagD = false;
-	            GameState.hitSpring = false;
-	            GameState.hitCoin = false;
-	            GameState.hitSpike = false;
+	            GameState.umbrellaOn = false;
+	            GameState.magnetOn = false;
+	            GameState.shoesOn = false;
 	        }
 		}
     }
@@ -167,9 +167,9 @@ public final class Player2 {
         stateTimer++;
         if(stateTimer >= 100){
         	launch();
-        	GameState.flagC = false;
-            GameState.scrolling = false;
-            GameState.jumping = false;
+        	GameState.supermanOn = false;
+            GameState.propInUse = false;
+            GameState.hasProp = false;
         }
     }
     
@@ -192,9 +192,9 @@ public final class Player2 {
         stateTimer++;
         if (stateTimer >= 100) {
             launch();
-            GameState.flagA = false;
-            GameState.scrolling = false;
-            GameState.jumping = false;
+            GameState.firecrackerOn = false;
+            GameState.propInUse = false;
+            GameState.hasProp = false;
         }
     }
 	
@@ -339,12 +339,12 @@ public final class Player2 {
     /**
      * 主角出发
      */
-    public final void handleEvent(){
-        // scrolling is set just before the test, so the test always passes.
-        GameState.scrolling = true;
-        if (GameState.scrolling) {
+    public final void useProp(){
+        // propInUse is set just before the test, so the test always passes.
+        GameState.propInUse = true;
+        if (GameState.propInUse) {
         	//这些类型触发后记录已不是第一次
-            if(GameState.speed == 0|| GameState.speed == 6 || GameState.speed == 5|| GameState.speed == 2 || GameState.speed == 4) {
+            if(GameState.propId == 0|| GameState.propId == 6 || GameState.propId == 5|| GameState.propId == 2 || GameState.propId == 4) {
             	GameState.firstRun = false;
             	try {
             		RecordStorage.saveRecord("first", new byte[]{0});
@@ -355,11 +355,11 @@ public final class Player2 {
         }
         stateTimer = 0;
         // Events 0 and 2 enter their own states with height 50. Events 1 and 3 to 6 only raise a
-        // flag and keep the current state. Event 7 raises hitGoal and flashes.
-        switch(GameState.speed){
+        // flag and keep the current state. Event 7 raises inkOn and flashes.
+        switch(GameState.propId){
 	        case 0://事件A
 	            state = 21;
-	            GameState.flagA = true;
+	            GameState.firecrackerOn = true;
 	            setAnimState(1);
 	            height = 50;
 	            return;
@@ -368,7 +368,7 @@ public final class Player2 {
 	            return;
 	        case 2://事件C
 	            state = 23;
-	            GameState.flagC = true;
+	            GameState.supermanOn = true;
 	            setAnimState(1);
 	            height = 50;
 	            return;
@@ -376,16 +376,16 @@ public final class Player2 {
 	        	GameState.flagD = true;
 	            return;
 	        case 4:
-	        	GameState.hitSpring = true;
+	        	GameState.umbrellaOn = true;
 	            return;
 	        case 5:
-	        	GameState.hitSpike = true;
+	        	GameState.shoesOn = true;
 	            return;
 	        case 6:
-	        	GameState.hitCoin = true;
+	        	GameState.magnetOn = true;
 	            return;
 	        case 7:
-	            GameState.hitGoal = true;
+	            GameState.inkOn = true;
 	            GameState.canvas.startFlash();
 	            break;
 	        default:
@@ -399,8 +399,8 @@ public final class Player2 {
     
     //重新起跳
     private void launch(){
-    	// A spike gives a launch height of 40 instead of 30.
-    	if(GameState.hitSpike){
+    	// The shoes give a launch height of 40 instead of 30.
+    	if(GameState.shoesOn){
             bounce(40);
             return;
         }
@@ -422,8 +422,8 @@ public final class Player2 {
     private void fall(){
     	setAnimState(0);
         state = 2;
-        // After a spring the fall is gentler, with gravity 1 instead of 2.
-        if(GameState.hitSpring)
+        // Under the umbrella the fall is gentler, with gravity 1 instead of 2.
+        if(GameState.umbrellaOn)
             gravity = 1;
         else
                 gravity = 2;

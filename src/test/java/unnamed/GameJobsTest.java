@@ -113,16 +113,16 @@ public class GameJobsTest {
 	@Test
 	public void propsFireByThemselvesOrOnAKey() {
 		toPlay(9, 0);
-		waitFor(() -> GameState.hitGoal);
-		assertEquals(7, GameState.speed);
+		waitFor(() -> GameState.inkOn);
+		assertEquals(7, GameState.propId);
 
 		toPlay(32, 0);
-		waitFor(() -> GameState.jumping);
-		assertEquals(4, GameState.speed);
+		waitFor(() -> GameState.hasProp);
+		assertEquals(4, GameState.propId);
 		final int frame = GameCanvas.frameCount;
 		waitFor(() -> GameCanvas.frameCount > frame + 3);
-		assertFalse(GameState.scrolling);
-		press(FIRE, () -> GameState.hitSpring);
+		assertFalse(GameState.propInUse);
+		press(FIRE, () -> GameState.umbrellaOn);
 	}
 
 	@Test
@@ -259,8 +259,8 @@ public class GameJobsTest {
 	public void firstRunHintEndsOnceAPropIsUsed() {
 		toPlay(40, 0);
 		assertTrue(GameState.firstRun);
-		waitFor(() -> GameState.jumping);
-		press(SOFT_LEFT, () -> GameState.scrolling);
+		waitFor(() -> GameState.hasProp);
+		press(SOFT_LEFT, () -> GameState.propInUse);
 		assertFalse(GameState.firstRun);
 		assertEquals(1, RecordStorage.countRecords("first"));
 		waitFor(scene(11));

@@ -128,7 +128,7 @@ public class RulesTest {
 	}
 
 	@Test
-	public void bounceRisesThenFallsGentlerAfterASpring() {
+	public void bounceRisesThenFallsGentlerUnderTheUmbrella() {
 		Player2 player = new Player2();
 		player.setPosition(100, 283);
 		player.bounce(30);
@@ -140,7 +140,7 @@ public class RulesTest {
 		}
 		assertEquals(2, player.state);
 		assertEquals(2, player.gravity);
-		GameState.hitSpring = true;
+		GameState.umbrellaOn = true;
 		player.bounce(30);
 		while (player.state == 1) {
 			player.update();
@@ -160,7 +160,7 @@ public class RulesTest {
 	}
 
 	@Test
-	public void landingOnACoinLaunchesHigherOffASpike() {
+	public void landingOnACoinLaunchesHigherInTheShoes() {
 		Player2 player = new Player2();
 		GameCanvas.scrollY = 0;
 		canvas.tiles[3][3].kind = 0;
@@ -174,7 +174,7 @@ public class RulesTest {
 		assertEquals(5, player.animState);
 		assertEquals(30, player.height);
 		assertEquals(1, GameState.distance);
-		GameState.hitSpike = true;
+		GameState.shoesOn = true;
 		canvas.tiles[3][3] = new Coin(3, 3);
 		canvas.tiles[3][3].kind = 0;
 		player.setPosition(4 + 3 * 29, canvas.tiles[3][3].getY() - 1);
@@ -201,34 +201,34 @@ public class RulesTest {
 	public void propsEnterTheirStatesAndWearOff() {
 		Player2 player = new Player2();
 		player.setPosition(100, 283);
-		GameState.jumping = true;
-		GameState.speed = 0;
-		player.handleEvent();
+		GameState.hasProp = true;
+		GameState.propId = 0;
+		player.useProp();
 		assertEquals(21, player.state);
-		assertTrue(GameState.flagA);
+		assertTrue(GameState.firecrackerOn);
 		for (int i = 0; i < 100; i++) {
 			player.update();
 		}
 		assertEquals(1, player.state);
-		assertFalse(GameState.flagA || GameState.jumping);
+		assertFalse(GameState.firecrackerOn || GameState.hasProp);
 
-		GameState.jumping = true;
-		GameState.speed = 7;
-		player.handleEvent();
-		assertTrue(GameState.hitGoal);
+		GameState.hasProp = true;
+		GameState.propId = 7;
+		player.useProp();
+		assertTrue(GameState.inkOn);
 		for (int i = 0; i < 50; i++) {
 			player.update();
 		}
-		assertFalse(GameState.hitGoal || GameState.jumping);
+		assertFalse(GameState.inkOn || GameState.hasProp);
 
-		GameState.jumping = true;
-		GameState.speed = 6;
-		player.handleEvent();
-		assertTrue(GameState.hitCoin);
+		GameState.hasProp = true;
+		GameState.propId = 6;
+		player.useProp();
+		assertTrue(GameState.magnetOn);
 		for (int i = 0; i < 100; i++) {
 			player.update();
 		}
-		assertFalse(GameState.hitCoin || GameState.jumping || GameState.scrolling);
+		assertFalse(GameState.magnetOn || GameState.hasProp || GameState.propInUse);
 	}
 
 	@Test
@@ -243,14 +243,14 @@ public class RulesTest {
 		assertEquals(1, GameState.distance);
 		coin.kind = 6;
 		coin.checkHit(0, 0, 240, 400);
-		assertTrue(GameState.jumping);
-		assertTrue(GameState.speed >= 0 && GameState.speed <= 7);
+		assertTrue(GameState.hasProp);
+		assertTrue(GameState.propId >= 0 && GameState.propId <= 7);
 		assertEquals(-1, coin.kind);
-		GameState.jumping = false;
-		GameState.scrolling = true;
+		GameState.hasProp = false;
+		GameState.propInUse = true;
 		coin.kind = 9;
 		coin.checkHit(0, 0, 240, 400);
-		assertFalse(GameState.jumping);
+		assertFalse(GameState.hasProp);
 		coin.kind = 7;
 		coin.checkHit(0, 0, 240, 400);
 		assertTrue(GameState.grabbed);
