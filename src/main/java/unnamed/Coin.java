@@ -69,14 +69,14 @@ public final class Coin
 				case 10:
 					// An item needs at least 300 progress since the last one, otherwise it becomes
 					// kind 0. Accepting one records the current progress.
-					if (GameState.progress - GameState.coins < 300)
+					if (GameState.progress - GameState.lastItemProgress < 300)
 					{
 						kind = 0;
 						break;
 					}
 					else
 					{
-						GameState.coins = GameState.progress;
+						GameState.lastItemProgress = GameState.progress;
 					}
 					break;
 			}
@@ -305,7 +305,7 @@ public final class Coin
 					setAnimation(1);
 					if (!GameState.flagD)
 					{
-						GameState.distance++;
+						GameState.coinCount++;
 					}
 					break;
 				case 6:
@@ -388,9 +388,9 @@ public final class Coin
 		final int r = ImageUtil.randomInt(100);
 		int k = 0;
 		int i = 0;
-		// Row 0 is used for timer%5000 up to 4000, otherwise row 1, the only row with drifting
+		// Row 0 is used for scrollTotal%5000 up to 4000, otherwise row 1, the only row with drifting
 		// kinds 2 and 3. Each row sums to 100, so a kind is always chosen.
-		k = GameState.timer % 5000 <= 4000 ? 0 : 1;
+		k = GameState.scrollTotal % 5000 <= 4000 ? 0 : 1;
 		for (i = 0; i < spawnWeights[k].length; i++)
 		{
 			total += spawnWeights[k][i];
@@ -409,7 +409,7 @@ public final class Coin
 		int k = 0;
 		int i = 0;
 		// Same row choice as randomKind. Each row sums to 100, giving a result from 0 to 7.
-		k = GameState.timer % 5000 <= 4000 ? 0 : 1;
+		k = GameState.scrollTotal % 5000 <= 4000 ? 0 : 1;
 		for (i = 0; i < dropWeights[k].length; i++)
 		{
 			total += dropWeights[k][i];

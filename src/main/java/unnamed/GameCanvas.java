@@ -356,7 +356,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (countImage != null) {
             g.drawImage(countImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
-        GraphicsUtil.drawNumber(g, yellowDigits, "" + GameState.distance, countImage.getWidth() + 5, (countImage.getHeight() - yellowDigits.getHeight()) / 2);
+        GraphicsUtil.drawNumber(g, yellowDigits, "" + GameState.coinCount, countImage.getWidth() + 5, (countImage.getHeight() - yellowDigits.getHeight()) / 2);
         // Each digit strip holds 10 glyphs, so one digit is a tenth of its width. For progress 123
         // with a 100 px strip, the number is 30 px wide and starts at x 205, 5 px in from the
         // right edge.
@@ -528,20 +528,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (countImage != null) {
             // Centres the label and the digits as one block: half the label width plus half the
             // number width is taken away from 120.
-            int x = 120 - countImage.getWidth() / 2 - ("" + GameState.distance).length() * yellowDigits.getWidth() / 10 / 2;
+            int x = 120 - countImage.getWidth() / 2 - ("" + GameState.coinCount).length() * yellowDigits.getWidth() / 10 / 2;
             g.drawImage(countImage, x - 3, 15, Graphics.LEFT | Graphics.TOP);
-            GraphicsUtil.drawNumber(g, yellowDigits, "" + GameState.distance, x + countImage.getWidth(), 15 + (countImage.getHeight() - yellowDigits.getHeight()) / 2);
+            GraphicsUtil.drawNumber(g, yellowDigits, "" + GameState.coinCount, x + countImage.getWidth(), 15 + (countImage.getHeight() - yellowDigits.getHeight()) / 2);
         }
         if (resultImage != null) {
             // Both numbers start at the same x, so the block is centred on the larger value, which
             // has at least as many digits.
-            int width = GameState.combo > GameState.progress ? ("" + GameState.combo).length() * redDigits.getWidth() / 10 : ("" + GameState.progress).length() * redDigits.getWidth() / 10;
+            int width = GameState.bestProgress > GameState.progress ? ("" + GameState.bestProgress).length() * redDigits.getWidth() / 10 : ("" + GameState.progress).length() * redDigits.getWidth() / 10;
             // resultImage holds two stacked labels. Each digit row is centred within its half.
             int textOffset = (resultImage.getHeight() / 2 - redDigits.getHeight()) / 2;
             int x = 120 - resultImage.getWidth() / 2 - width / 2;
             g.drawImage(resultImage, x - 5, 52, Graphics.LEFT | Graphics.TOP);
             GraphicsUtil.drawNumber(g, redDigits, "" + GameState.progress, x + resultImage.getWidth(), 52 + textOffset);
-            GraphicsUtil.drawNumber(g, redDigits, "" + GameState.combo, x + resultImage.getWidth(), 52 + resultImage.getHeight() / 2 + textOffset);
+            GraphicsUtil.drawNumber(g, redDigits, "" + GameState.bestProgress, x + resultImage.getWidth(), 52 + resultImage.getHeight() / 2 + textOffset);
         }
         if (failImage != null) {
             g.drawImage(failImage, 120, 108, Graphics.TOP | Graphics.HCENTER);
@@ -771,19 +771,19 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Record 1 of "score" holds the best progress as one 4-byte int. combo receives the stored
-     * best as read, before any replacement, so it keeps the previous best even when this run beats
-     * it. With no record yet, the current progress becomes the first record and combo is left as
-     * it was.
+     * Record 1 of "score" holds the best progress as one 4-byte int. bestProgress receives the
+     * stored best as read, before any replacement, so it keeps the previous best even when this
+     * run beats it. With no record yet, the current progress becomes the first record and
+     * bestProgress is left as it was.
      */
     public final void showResult() {
         if (RecordStorage.countRecords("score") > 0) {
             try {
                 ByteArrayInputStream input = new ByteArrayInputStream(RecordStorage.readRecord("score", 1));
                 DataInputStream dataIn = new DataInputStream(input);
-                GameState.combo = dataIn.readInt();
+                GameState.bestProgress = dataIn.readInt();
                 dataIn.close();
-                if (GameState.progress > GameState.combo) {
+                if (GameState.progress > GameState.bestProgress) {
                     ByteArrayOutputStream output = new ByteArrayOutputStream();
                     DataOutputStream dataOut = new DataOutputStream(output);
                     dataOut.writeInt(GameState.progress);
@@ -913,15 +913,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Only positive amounts add to the timer, and progress is the timer in tenths: a timer of 257
+     * Only positive amounts add to scrollTotal, and progress is that total in tenths: a total of 257
      * gives progress 25. The background moves a third as far, truncated, so an amount of 2 moves
      * offsetY by 0. Once scrollY reaches 87, rows are shifted out one at a time, each shift
      * lowering scrollY by 29, until row 0 holds a non-empty tile with getY() below 349.
      */
     public final void scrollBy(int amount) {
         if (amount > 0) {
-            GameState.timer += amount;
-            GameState.progress = GameState.timer / 10;
+            GameState.scrollTotal += amount;
+            GameState.progress = GameState.scrollTotal / 10;
         }
         offsetY += amount / 3;
         scrollY += amount;

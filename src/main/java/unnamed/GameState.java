@@ -13,10 +13,10 @@ public final class GameState {
     public static Random random = new Random();
     
     public static int progress;
-    public static int timer;
-    public static int distance;
-    public static int combo;
-    public static int coins;
+    public static int scrollTotal;
+    public static int coinCount;
+    public static int bestProgress;
+    public static int lastItemProgress;
     public static int propId;
     
     public static boolean hasProp = false;
@@ -38,13 +38,13 @@ public final class GameState {
     }
 
     /**
-     * propId and coins are not cleared here.
+     * propId and lastItemProgress are not cleared here.
      */
     public static void resetState(){
-    	distance = 0;
+    	coinCount = 0;
         progress = 0;
-        timer = 0;
-        combo = 0;
+        scrollTotal = 0;
+        bestProgress = 0;
         hasProp = false;
         propInUse = false;
         firecrackerOn = flagB = supermanOn = flagD = false;

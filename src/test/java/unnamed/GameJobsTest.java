@@ -105,7 +105,7 @@ public class GameJobsTest {
 	@Test
 	public void playRisesCountsAndWraps() {
 		final Player2 player = toPlay(11, 0).player;
-		waitFor(() -> GameState.progress > 0 && GameState.distance > 0 && GameCanvas.scrollY > -320);
+		waitFor(() -> GameState.progress > 0 && GameState.coinCount > 0 && GameCanvas.scrollY > -320);
 		press(LEFT, () -> player.x > 150);
 		press(RIGHT, () -> player.x < 100);
 	}

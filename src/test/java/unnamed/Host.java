@@ -37,12 +37,12 @@ final class Host {
 
 	/**
 	 * Walks a fresh MIDlet into play with the given character. The seed makes the run repeatable;
-	 * coins is cleared as in a new VM, since resetState keeps it.
+	 * lastItemProgress is cleared as in a new VM, since resetState keeps it.
 	 */
 	static GameCanvas toPlay(long seed, int role) {
 		toMenu();
 		GameState.random = new Random(seed);
-		GameState.coins = 0;
+		GameState.lastItemProgress = 0;
 		press(FIRE, scene(6));
 		if (role == 1) {
 			press(LEFT, handled(LEFT));

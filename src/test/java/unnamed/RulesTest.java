@@ -85,18 +85,18 @@ public class RulesTest {
 	@Test
 	public void resultKeepsTheBestHeightAndShowsThePreviousBest() throws IOException {
 		GameState.progress = 50;
-		GameState.combo = 7;
+		GameState.bestProgress = 7;
 		canvas.showResult();
 		assertEquals(11, GameCanvas.scene);
 		assertArrayEquals(score(50), RecordStorage.readRecord("score", 1));
-		assertEquals(7, GameState.combo);
+		assertEquals(7, GameState.bestProgress);
 		GameState.progress = 30;
 		canvas.showResult();
-		assertEquals(50, GameState.combo);
+		assertEquals(50, GameState.bestProgress);
 		assertArrayEquals(score(50), RecordStorage.readRecord("score", 1));
 		GameState.progress = 80;
 		canvas.showResult();
-		assertEquals(50, GameState.combo);
+		assertEquals(50, GameState.bestProgress);
 		assertArrayEquals(score(80), RecordStorage.readRecord("score", 1));
 		assertEquals(1, RecordStorage.countRecords("score"));
 	}
@@ -156,7 +156,7 @@ public class RulesTest {
 		player.update();
 		player.update();
 		assertEquals(160 + player.frameHeight, player.y);
-		assertEquals(99 + 96 - (283 - 160 - player.frameHeight), GameState.timer);
+		assertEquals(99 + 96 - (283 - 160 - player.frameHeight), GameState.scrollTotal);
 	}
 
 	@Test
@@ -173,7 +173,7 @@ public class RulesTest {
 		assertEquals(1, player.state);
 		assertEquals(5, player.animState);
 		assertEquals(30, player.height);
-		assertEquals(1, GameState.distance);
+		assertEquals(1, GameState.coinCount);
 		GameState.shoesOn = true;
 		canvas.tiles[3][3] = new Coin(3, 3);
 		canvas.tiles[3][3].kind = 0;
@@ -237,10 +237,10 @@ public class RulesTest {
 		assertFalse(coin.checkHit(0, 0, 240, 400));
 		coin.kind = 0;
 		assertTrue(coin.checkHit(0, 0, 240, 400));
-		assertEquals(1, GameState.distance);
+		assertEquals(1, GameState.coinCount);
 		GameState.flagD = true;
 		coin.checkHit(0, 0, 240, 400);
-		assertEquals(1, GameState.distance);
+		assertEquals(1, GameState.coinCount);
 		coin.kind = 6;
 		coin.checkHit(0, 0, 240, 400);
 		assertTrue(GameState.hasProp);
@@ -267,7 +267,7 @@ public class RulesTest {
 		canvas.scrollBy(257);
 		assertEquals(25, GameState.progress);
 		canvas.scrollBy(-100);
-		assertEquals(257, GameState.timer);
+		assertEquals(257, GameState.scrollTotal);
 		Coin coin = canvas.tiles[3][5];
 		coin.kind = 0;
 		GameCanvas.scrollY = 80;
