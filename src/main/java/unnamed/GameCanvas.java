@@ -30,7 +30,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int frameCount;
 
     public Player2 player;
-    public Player2 panel;
+    public Player2 helpSprite;
     public Player2[] menuSprites;
     private int selectedIndex;
     private Image coverImage;
@@ -63,8 +63,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public Coin[][] tiles;
     private boolean[] rowOccupied;
     public static int scrollY;
-    public static int offsetY;
-    public static int offsetX;
+    public static int cloudY;
+    public static int backgroundY;
     public static int pointerX;
     public static int pointerY;
     public static boolean musicOn;
@@ -248,7 +248,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (helpImage != null) {
             g.drawImage(helpImage, 120, 55, Graphics.TOP | Graphics.HCENTER);
         }
-        panel.render(g);
+        helpSprite.render(g);
         GraphicsUtil.drawCommands(g, -1, 1);
     }
 
@@ -343,7 +343,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void drawGame(Graphics g) {
-        GraphicsUtil.drawScrolledBackground(g, offsetX, offsetY);
+        GraphicsUtil.drawScrolledBackground(g, backgroundY, cloudY);
         if (tiles != null) {
             for (int i = 0; i < tiles.length; i++) {
                 for (int j = 0; j < tiles[i].length; j++) {
@@ -431,7 +431,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.drawString("否", 237, 317, Graphics.BOTTOM | Graphics.RIGHT);
             return;
         }
-        GraphicsUtil.drawScrolledBackground(g, offsetX, offsetY);
+        GraphicsUtil.drawScrolledBackground(g, backgroundY, cloudY);
         if (tiles != null) {
             for (int i = 0; i < tiles.length; i++) {
                 for (int j = 0; j < tiles[i].length; j++) {
@@ -684,10 +684,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (helpImage == null) {
             helpImage = ImageUtil.loadImage("/main/help.png");
         }
-        if (panel == null) {
-            panel = new Player2();
-            panel.setAnimState(3);
-            panel.setPosition(menuX, 288);
+        if (helpSprite == null) {
+            helpSprite = new Player2();
+            helpSprite.setAnimState(3);
+            helpSprite.setPosition(menuX, 288);
         }
         scene = 7;
     }
@@ -706,7 +706,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         scene = 8;
     }
 
-    private void showStory() {
+    private void showProductInfo() {
         infoLines = ImageUtil.wrapText("产品名称：跳跳堂-黄金天梯\n发行公司：示例工作室\n客服电话：000-00000000\n客服邮箱：support@studio.example", 220);
         scene = 12;
     }
@@ -909,13 +909,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         scrollY = -320;
-        offsetX = 0;
+        backgroundY = 0;
     }
 
     /**
      * Only positive amounts add to scrollTotal, and progress is that total in tenths: a total of 257
      * gives progress 25. The background moves a third as far, truncated, so an amount of 2 moves
-     * offsetY by 0. Once scrollY reaches 87, rows are shifted out one at a time, each shift
+     * cloudY by 0. Once scrollY reaches 87, rows are shifted out one at a time, each shift
      * lowering scrollY by 29, until row 0 holds a non-empty tile with getY() below 349.
      */
     public final void scrollBy(int amount) {
@@ -923,7 +923,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             GameState.scrollTotal += amount;
             GameState.progress = GameState.scrollTotal / 10;
         }
-        offsetY += amount / 3;
+        cloudY += amount / 3;
         scrollY += amount;
         if (scrollY >= 87) {
             boolean found = false;
@@ -1298,7 +1298,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * The panel walks between menuX and the mirrored bound on the right. Leaving releases
+     * The helpSprite walks between menuX and the mirrored bound on the right. Leaving releases
      * helpImage.
      */
     private void updateHelp() {
@@ -1310,17 +1310,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             scene = returnScene;
             helpImage = null;
         }
-        if (panel != null) {
-            if (panel.animState == 3) {
-                panel.x += 5;
-                if (panel.x >= 240 - menuX - panel.frameWidth) {
-                    panel.setAnimState(2);
+        if (helpSprite != null) {
+            if (helpSprite.animState == 3) {
+                helpSprite.x += 5;
+                if (helpSprite.x >= 240 - menuX - helpSprite.frameWidth) {
+                    helpSprite.setAnimState(2);
                     return;
                 }
-            } else if (panel.animState == 2) {
-                panel.x -= 5;
-                if (panel.x <= menuX) {
-                    panel.setAnimState(3);
+            } else if (helpSprite.animState == 2) {
+                helpSprite.x -= 5;
+                if (helpSprite.x <= menuX) {
+                    helpSprite.setAnimState(3);
                 }
             }
         }
@@ -1428,7 +1428,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     GameState.canvas.showingInfo = false;
                     break;
                 case 7:
-                    showStory();
+                    showProductInfo();
                     break;
                 case 8:
                     StartMidlet.instance.requestUrl(GameState.portalUrl);

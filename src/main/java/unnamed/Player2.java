@@ -153,15 +153,15 @@ public final class Player2 {
         y -= computeMove();
         // The player's top edge may not rise above y 160. Any overshoot becomes a world scroll
         // instead. With y 200 and frameHeight 50 the top is at 150, so i = 10, y becomes 210 and
-        // the world scrolls 10. offsetX collects the scroll up to 320.
+        // the world scrolls 10. backgroundY collects the scroll up to 320.
         if(y - frameHeight < 160){
             int i = 160 - y + frameHeight;
             y = 160 + frameHeight;
             GameState.canvas.scrollBy(i);
-            if(GameCanvas.offsetX < 320){
-            	GameCanvas.offsetX += i;
-                if(GameCanvas.offsetX > 320)
-                	GameCanvas.offsetX = 320;
+            if(GameCanvas.backgroundY < 320){
+            	GameCanvas.backgroundY += i;
+                if(GameCanvas.backgroundY > 320)
+                	GameCanvas.backgroundY = 320;
             }
         }
         stateTimer++;
@@ -183,10 +183,10 @@ public final class Player2 {
             int i = 160 - y + frameHeight;
             y = 160 + frameHeight;
             GameState.canvas.scrollBy(i);
-            if(GameCanvas.offsetX < 320){
-                GameCanvas.offsetX += i;
-                if(GameCanvas.offsetX > 320)
-                    GameCanvas.offsetX = 320;
+            if(GameCanvas.backgroundY < 320){
+                GameCanvas.backgroundY += i;
+                if(GameCanvas.backgroundY > 320)
+                    GameCanvas.backgroundY = 320;
             }
         }
         stateTimer++;
@@ -251,10 +251,10 @@ public final class Player2 {
             int i = 160 - y + frameHeight;
             y = 160 + frameHeight;
             GameState.canvas.scrollBy(i);
-            if(GameCanvas.offsetX < 320){
-                GameCanvas.offsetX += i;
-                if(GameCanvas.offsetX > 320)
-                	GameCanvas.offsetX = 320;
+            if(GameCanvas.backgroundY < 320){
+                GameCanvas.backgroundY += i;
+                if(GameCanvas.backgroundY > 320)
+                	GameCanvas.backgroundY = 320;
             }
         }
         if(hitted){
@@ -302,22 +302,22 @@ public final class Player2 {
     
     //事件11,死亡后的处理
     private void updateDragged(){
-    	// Pulls the view back 30 px per update until offsetX reaches 200, then moves to state 12.
+    	// Pulls the view back 30 px per update until backgroundY reaches 200, then moves to state 12.
     	// y never goes below 106.
-    	if(GameCanvas.offsetX > 200){
+    	if(GameCanvas.backgroundY > 200){
             y -= 30;
             if(y < 106)
                 y = 106;
-            GameCanvas.offsetX -= 30;
-            GameCanvas.offsetY -= 30;
-            if(GameCanvas.offsetX < 200){
-                GameCanvas.offsetX = 200;
+            GameCanvas.backgroundY -= 30;
+            GameCanvas.cloudY -= 30;
+            if(GameCanvas.backgroundY < 200){
+                GameCanvas.backgroundY = 200;
                 beginWait();
             }
         }
         // On the crossing update beginWait runs twice. It only sets fields from the same inputs,
         // so the result is the same.
-        if(GameCanvas.offsetX <= 200){
+        if(GameCanvas.backgroundY <= 200){
             beginWait();
         }
     }

@@ -177,10 +177,10 @@ public class GameJobsTest {
 		final GameCanvas canvas = toMenu();
 		press(DOWN);
 		press(FIRE, scene(7));
-		final int first = drawnAt(canvas.panel);
+		final int first = drawnAt(canvas.helpSprite);
 		assertTrue(first >= 0);
 		waitFor(() -> {
-			int x = drawnAt(canvas.panel);
+			int x = drawnAt(canvas.helpSprite);
 			return x >= 0 && x != first;
 		});
 		press(SOFT_RIGHT, scene(2));
