@@ -11,7 +11,7 @@ public final class Coin
 
 	// 0-5 = 动画金币(2,3 左右移动), 6-10 = 静态道具, -1 = 不显示
 	public int kind;
-	private int blocked;
+	private int direction;
 	private int offsetX, offsetY;
 	private int sequence, frame;
 	public static Image[] images;
@@ -60,7 +60,7 @@ public final class Coin
 			// 左右漂移
 				case 2:
 				case 3:
-					blocked = ImageUtil.randomInt(2);
+					direction = ImageUtil.randomInt(2);
 					break;
 				// 道具出现间隔不足时换成普通金币
 				case 7:
@@ -119,12 +119,12 @@ public final class Coin
 				{
 					if (kind <= 1)
 					{
-						GraphicsUtil.drawImageRegion(g, images[0], frameSequences[sequence][frame] * getWidth2(), 0, getWidth2(), getHeight2(), getX(), getY());
+						GraphicsUtil.drawImageRegion(g, images[0], frameSequences[sequence][frame] * getWidth(), 0, getWidth(), getHeight(), getX(), getY());
 						return;
 					}
 					else if (kind <= 3)
 					{
-						GraphicsUtil.drawImageRegion(g, images[2], frameSequences[sequence][frame] * getWidth2(), 0, getWidth2(), getHeight2(), getX(), getY());
+						GraphicsUtil.drawImageRegion(g, images[2], frameSequences[sequence][frame] * getWidth(), 0, getWidth(), getHeight(), getX(), getY());
 						return;
 					}
 					break;
@@ -170,16 +170,16 @@ public final class Coin
 				}
 		}
 
-		// Kinds 2 and 3 drift 3 px per update: blocked 0 moves left, 1 moves right. Direction
+		// Kinds 2 and 3 drift 3 px per update: direction 0 moves left, 1 moves right. Direction
 		// flips at x 0, at 240 minus the width, or before overlapping another visible item in the
 		// row.
 		if (kind == 2 || kind == 3)
 		{
-			if (blocked == 0)
+			if (direction == 0)
 			{
 				if (getX() - 3 < 0)
 				{
-					blocked = 1;
+					direction = 1;
 					return;
 				}
 				for (int i = 0; i < GameState.canvas.tiles[row].length; i++)
@@ -188,11 +188,11 @@ public final class Coin
 					{
 						if (GameState.canvas.tiles[row][i].kind != -1)
 						{
-							if (ImageUtil.rectsOverlap(getX() - 3, getY(), getWidth2(), getHeight2(),
+							if (ImageUtil.rectsOverlap(getX() - 3, getY(), getWidth(), getHeight(),
 														GameState.canvas.tiles[row][i].getX(), GameState.canvas.tiles[row][i].getY(),
-														GameState.canvas.tiles[row][i].getWidth2(), GameState.canvas.tiles[row][i].getHeight2()))
+														GameState.canvas.tiles[row][i].getWidth(), GameState.canvas.tiles[row][i].getHeight()))
 							{
-								blocked = 1;
+								direction = 1;
 								return;
 							}
 						}
@@ -202,9 +202,9 @@ public final class Coin
 			}
 			else
 			{
-				if (getX() + 3 > 240 - getWidth2())
+				if (getX() + 3 > 240 - getWidth())
 				{
-					blocked = 0;
+					direction = 0;
 					return;
 				}
 				for (int i = 0; i < GameState.canvas.tiles[row].length; i++)
@@ -213,11 +213,11 @@ public final class Coin
 					{
 						if (GameState.canvas.tiles[row][i].kind != -1)
 						{
-							if (ImageUtil.rectsOverlap(getX() + 3, getY(), getWidth2(), getHeight2(),
+							if (ImageUtil.rectsOverlap(getX() + 3, getY(), getWidth(), getHeight(),
 														GameState.canvas.tiles[row][i].getX(), GameState.canvas.tiles[row][i].getY(),
-														GameState.canvas.tiles[row][i].getWidth2(), GameState.canvas.tiles[row][i].getHeight2()))
+														GameState.canvas.tiles[row][i].getWidth(), GameState.canvas.tiles[row][i].getHeight()))
 							{
-								blocked = 0;
+								direction = 0;
 								return;
 							}
 						}
@@ -241,8 +241,8 @@ public final class Coin
 		}
 		final int cx = targetX + targetWidth / 2;
 		final int cy = targetY - targetHeight / 2;
-		final int owncx = getX() + getWidth2() / 2;
-		final int owncy = getY() + getHeight2() / 2;
+		final int owncx = getX() + getWidth() / 2;
+		final int owncy = getY() + getHeight() / 2;
 		final int stepX = cx - owncx;
 		final int stepY = cy - owncy;
 		if (stepY >= targetY - targetHeight)
@@ -289,7 +289,7 @@ public final class Coin
 			return false;
 		}
 
-		final boolean hit = ImageUtil.rectsOverlap(targetX, targetY, targetWidth, targetHeight, getX(), getY(), getWidth2(), getHeight2());
+		final boolean hit = ImageUtil.rectsOverlap(targetX, targetY, targetWidth, targetHeight, getX(), getY(), getWidth(), getHeight());
 		if (hit)
 		{
 			switch (kind)
@@ -355,23 +355,23 @@ public final class Coin
 	{
 		// Cells are 29 px wide from x 4, with the item centred. Column 2 at width 20 gives 4+58+4
 		// = 66 before offsetX.
-		return 4 + column * 29 + (29 - getWidth2()) / 2 + offsetX;
+		return 4 + column * 29 + (29 - getWidth()) / 2 + offsetX;
 	}
 
 	public final int getY()
 	{
 		// Rows stack upward from y 320 and move with the canvas scroll.
-		return 320 - row * 29 + (29 - getHeight2()) / 2 + offsetY + GameCanvas.scrollY;
+		return 320 - row * 29 + (29 - getHeight()) / 2 + offsetY + GameCanvas.scrollY;
 	}
 
 	// 获取图像的宽高
-	private int getWidth2()
+	private int getWidth()
 	{
 		// Under flagB, coins 0..5 use a fixed 29x28 frame, matching what paint draws.
 		return GameState.flagB && kind <= 5 ? 29 : width;
 	}
 
-	private int getHeight2()
+	private int getHeight()
 	{
 		return GameState.flagB && kind <= 5 ? 28 : height;
 	}
