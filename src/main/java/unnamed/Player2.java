@@ -24,7 +24,7 @@ public final class Player2 {
     public int horizontalSpeed;
     public int gravity;
     //跳跃速度
-    public int height;
+    public int verticalSpeed;
     private Image deadSprite;
     
     //动画变换
@@ -240,11 +240,11 @@ public final class Player2 {
 	            }
 	        }
 	    }
-	    // Each step is height + gravity/2, and Java truncates -3/2 to -1. Starting from height 30,
-	    // the steps are 29, 26, 23 and so on until height reaches 0 and the player falls.
+	    // Each step is verticalSpeed + gravity/2, and Java truncates -3/2 to -1. Starting from 30,
+	    // the steps are 29, 26, 23 and so on until verticalSpeed reaches 0 and the player falls.
 	    y -= computeMove();
-	    height += gravity;
-        if(height <= 0){
+	    verticalSpeed += gravity;
+        if(verticalSpeed <= 0){
             fall();
         }
         if(y - frameHeight < 160){
@@ -277,10 +277,10 @@ public final class Player2 {
             launch();
         } else {
 	        y += computeMove();
-	        height += gravity;
-	        // Fall speed is capped at height 30, which is a 31 px step with gravity 2.
-	        if(height > 30){
-	            height = 30;
+	        verticalSpeed += gravity;
+	        // Fall speed is capped at 30, which is a 31 px step with gravity 2.
+	        if(verticalSpeed > 30){
+	            verticalSpeed = 30;
 	        }
 	        // The player is held at y 266 and the world scrolls by the negative overshoot. Once
 	        // scrollY drops below -349 the player dies.
@@ -354,14 +354,14 @@ public final class Player2 {
             }
         }
         stateTimer = 0;
-        // Events 0 and 2 enter their own states with height 50. Events 1 and 3 to 6 only raise a
+        // Events 0 and 2 enter their own states with speed 50. Events 1 and 3 to 6 only raise a
         // flag and keep the current state. Event 7 raises inkOn and flashes.
         switch(GameState.propId){
 	        case 0://事件A
 	            state = 21;
 	            GameState.firecrackerOn = true;
 	            setAnimState(1);
-	            height = 50;
+	            verticalSpeed = 50;
 	            return;
 	        case 1:
 	            GameState.flagB = true;
@@ -370,7 +370,7 @@ public final class Player2 {
 	            state = 23;
 	            GameState.supermanOn = true;
 	            setAnimState(1);
-	            height = 50;
+	            verticalSpeed = 50;
 	            return;
 	        case 3:
 	        	GameState.flagD = true;
@@ -394,12 +394,12 @@ public final class Player2 {
     }
     
     private int computeMove(){
-    	return height+gravity/2;
+    	return verticalSpeed+gravity/2;
     }
     
     //重新起跳
     private void launch(){
-    	// The shoes give a launch height of 40 instead of 30.
+    	// The shoes give a launch speed of 40 instead of 30.
     	if(GameState.shoesOn){
             bounce(40);
             return;
@@ -407,7 +407,7 @@ public final class Player2 {
         bounce(30);
     }
     
-    public final void bounce(int height){
+    public final void bounce(int verticalSpeed){
     	// Take-off animation 5 is used only when launching from the falling state 2.
     	if(state == 2){
     		setAnimState(5);
@@ -416,7 +416,7 @@ public final class Player2 {
     	}
         state = 1;
         gravity = -3;
-        this.height = height;
+        this.verticalSpeed = verticalSpeed;
     }
     
     private void fall(){
@@ -427,7 +427,7 @@ public final class Player2 {
             gravity = 1;
         else
                 gravity = 2;
-        this.height = 0;
+        this.verticalSpeed = 0;
     }
     
     public final void setAnimState(int state){

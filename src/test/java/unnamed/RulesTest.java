@@ -172,7 +172,7 @@ public class RulesTest {
 		player.update();
 		assertEquals(1, player.state);
 		assertEquals(5, player.animState);
-		assertEquals(30, player.height);
+		assertEquals(30, player.verticalSpeed);
 		assertEquals(1, GameState.coinCount);
 		GameState.shoesOn = true;
 		canvas.tiles[3][3] = new Coin(3, 3);
@@ -181,7 +181,7 @@ public class RulesTest {
 		player.bounce(1);
 		player.update();
 		player.update();
-		assertEquals(40, player.height);
+		assertEquals(40, player.verticalSpeed);
 	}
 
 	@Test
