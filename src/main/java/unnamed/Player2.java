@@ -93,23 +93,23 @@ public final class Player2 {
 	        	break;
         	//事件2,不跳
 	        case 2:
-	        	updateRunning();
+	        	updateFalling();
 	        	break;
         	//事件11,死亡后的处理
 	        case 11:
-				updateDragged();
+				updateDying();
 				break;
 			//case 12,下落出屏幕
 			case 12:
-				updateLanding();
+				updateFallingOut();
 				break;
 	        //case 21,事件A的处理
 	        case 21:
-	        	updateDropping();
+	        	updateFirecracker();
 	        	break;
 	        //case 23,事件C的处理
 	        case 23:
-				updateSliding();
+				updateSuperman();
 				break;
 	        default:
 	        	break;
@@ -143,7 +143,7 @@ public final class Player2 {
     }
 	
 	//case 23,事件C。计数到100后重新起跳。
-    private void updateSliding(){
+    private void updateSuperman(){
     	// The hit test covers the whole span the player is about to move through, but its result
     	// is not used. grabbed and released are cleared afterwards so they do not carry into the
     	// next state.
@@ -174,7 +174,7 @@ public final class Player2 {
     }
     
     //case 21,事件A。计数到100后重新起跳。
-    private void updateDropping(){
+    private void updateFirecracker(){
     	GameState.canvas.collidesAny(x, y - frameHeight - computeMove(), frameWidth, frameHeight + computeMove());
         GameState.grabbed = false;
         GameState.released = false;
@@ -199,7 +199,7 @@ public final class Player2 {
     }
 	
     //case 12,下落，掉出屏幕后显示结果
-    private void updateLanding(){
+    private void updateFallingOut(){
     	// Falls 15 px per update. Once y is past 320, showResult is called on every update that
     	// still reaches here.
     	y += 15;
@@ -263,7 +263,7 @@ public final class Player2 {
     }
     
     //事件2,不跳
-    private void updateRunning(){
+    private void updateFalling(){
     	// Only the platform test over the coming fall distance is checked. Any hit ends the fall
     	// with a launch.
     	if(GameState.canvas.collidesFromTop(x, y, frameWidth, computeMove())){
@@ -301,7 +301,7 @@ public final class Player2 {
     }
     
     //事件11,死亡后的处理
-    private void updateDragged(){
+    private void updateDying(){
     	// Pulls the view back 30 px per update until backgroundY reaches 200, then moves to state 12.
     	// y never goes below 106.
     	if(GameCanvas.backgroundY > 200){
@@ -312,17 +312,17 @@ public final class Player2 {
             GameCanvas.cloudY -= 30;
             if(GameCanvas.backgroundY < 200){
                 GameCanvas.backgroundY = 200;
-                beginWait();
+                startFallingOut();
             }
         }
-        // On the crossing update beginWait runs twice. It only sets fields from the same inputs,
+        // On the crossing update startFallingOut runs twice. It only sets fields from the same inputs,
         // so the result is the same.
         if(GameCanvas.backgroundY <= 200){
-            beginWait();
+            startFallingOut();
         }
     }
     
-    private void beginWait(){
+    private void startFallingOut(){
     	//12.进入下落状态
     	state = 12;
     	setAnimState(4);
