@@ -55,12 +55,12 @@ public abstract class RecordStorage {
 	public static byte[] readRecord(String storeName, int num){
 		// Stays null if the record is missing or any step throws, because every exception is
 		// swallowed.
-		byte[] ex = null;
+		byte[] data = null;
 		try {
 			// 打开RecordStore
 			store = RecordStore.openRecordStore(storeName, true);
 			// 读取记录
-			ex = store.getRecord(num);
+			data = store.getRecord(num);
 			// 关闭RecordStore
 			store.closeRecordStore();
 
@@ -69,26 +69,26 @@ public abstract class RecordStorage {
 		} finally {
 			closeStore();
 		}
-		return ex;
+		return data;
 	}
 	
 	/**
 	 * 取得记录数，失败时返回0
 	 */
 	public static int countRecords(String storeName){
-		int ex = 0;
+		int count = 0;
 		// Closing is left entirely to closeStore here. Any failure returns 0, the same as an empty
 		// store.
 		try {
 			// 打开RecordStore
 			store = RecordStore.openRecordStore(storeName, true);
 			// 读取记录数
-			ex = store.getNumRecords();
+			count = store.getNumRecords();
 		} catch (Exception e) {
 		} finally {
 			closeStore();
 		}
-		return ex;
+		return count;
 	}
 	
 	/**

@@ -260,12 +260,12 @@ public final class TitleScreen {
      * Returns null and prints the path on IOException. Other exceptions are not caught here.
      */
     private static Image loadImage(String fileName) {
-        Image ex = null;
+        Image img = null;
         try {
-            ex = Image.createImage(fileName);
+            img = Image.createImage(fileName);
         } catch (IOException e) {
             System.out.println("createImage is failed!" + fileName);
         }
-        return ex;
+        return img;
     }
 }
