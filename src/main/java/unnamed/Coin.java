@@ -300,7 +300,7 @@ public final class Coin
 				case 3:
 				case 4:
 				case 5:
-					// A collected coin keeps its kind until update hides it. Distance counts only
+					// A collected coin keeps its kind until update hides it. coinCount counts only
 					// without flagD.
 					setAnimation(1);
 					if (!GameState.flagD)
