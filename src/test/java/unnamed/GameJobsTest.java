@@ -8,8 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Host.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 
 import org.junit.AfterClass;
@@ -129,9 +127,7 @@ public class GameJobsTest {
 	public void fallingEndsOnTheResultWhichStoresTheBestAndPlaysAgain() throws IOException {
 		final GameCanvas canvas = toPlay(1, 0);
 		waitFor(scene(11));
-		ByteArrayOutputStream best = new ByteArrayOutputStream();
-		new DataOutputStream(best).writeInt(GameState.progress);
-		assertArrayEquals(best.toByteArray(), RecordStorage.readRecord("score", 1));
+		assertArrayEquals(score(GameState.progress), RecordStorage.readRecord("score", 1));
 		press(SOFT_LEFT, scene(3));
 		assertEquals(68, canvas.player.x);
 		waitFor(scene(11));

@@ -2,6 +2,9 @@ package unnamed;
 
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.Random;
 
 import javax.microedition.lcdui.Image;
@@ -107,6 +110,13 @@ final class Host {
 		Image screen = Image.createImage(240, 320);
 		canvas().paint(screen.getGraphics());
 		return rgb(screen, x, y);
+	}
+
+	/** The bytes of record 1 of "score": the best progress as one int. */
+	static byte[] score(int progress) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new DataOutputStream(bytes).writeInt(progress);
+		return bytes.toByteArray();
 	}
 
 	static int rgb(Image image, int x, int y) {

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
@@ -88,23 +86,17 @@ public class RulesTest {
 		GameState.bestProgress = 7;
 		canvas.showResult();
 		assertEquals(11, GameCanvas.scene);
-		assertArrayEquals(score(50), RecordStorage.readRecord("score", 1));
+		assertArrayEquals(Host.score(50), RecordStorage.readRecord("score", 1));
 		assertEquals(7, GameState.bestProgress);
 		GameState.progress = 30;
 		canvas.showResult();
 		assertEquals(50, GameState.bestProgress);
-		assertArrayEquals(score(50), RecordStorage.readRecord("score", 1));
+		assertArrayEquals(Host.score(50), RecordStorage.readRecord("score", 1));
 		GameState.progress = 80;
 		canvas.showResult();
 		assertEquals(50, GameState.bestProgress);
-		assertArrayEquals(score(80), RecordStorage.readRecord("score", 1));
+		assertArrayEquals(Host.score(80), RecordStorage.readRecord("score", 1));
 		assertEquals(1, RecordStorage.countRecords("score"));
-	}
-
-	private static byte[] score(int progress) throws IOException {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		new DataOutputStream(bytes).writeInt(progress);
-		return bytes.toByteArray();
 	}
 
 	@Test
